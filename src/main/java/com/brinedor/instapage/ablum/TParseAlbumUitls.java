@@ -1,0 +1,117 @@
+package com.brinedor.instapage.ablum;
+
+import cn.trinea.android.common.util.JSONUtils;
+
+import com.brinedor.instapage.music.BTMusicModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TParseAlbumUitls {
+	
+	public static TAbluminfoList  parseAbluminfoList(JSONObject dict) {
+
+		TAbluminfoList rtnValue = null;
+
+		if (dict != null) {
+		
+			rtnValue = new TAbluminfoList(dict);
+			
+			JSONArray albums = JSONUtils.getJSONArray(dict, "albums", null);
+			
+			if (albums != null && albums.length() > 0) {
+
+				for (int i = 0; i < albums.length(); i++) {
+					
+					JSONObject itemDict = JSONUtils.getJsonArrayItem(albums, i);
+					
+					BTAlbumModel albumModel = BTAlbumModel.initWithDict(itemDict);
+					
+					if (rtnValue.items == null) {
+						rtnValue.items = new ArrayList<BTAlbumModel>();
+					}
+					
+					if (albumModel != null) {
+                        if (albumModel.themeType == 0) {
+                            albumModel.themeType = rtnValue.themeType;
+
+                        }
+
+						rtnValue.items.add(albumModel);
+					}
+					
+				}
+			}
+			
+		}
+		return rtnValue;	
+	}
+
+    public static TAbluminfoList  parseMusicinfoList(JSONObject dict) {
+
+        TAbluminfoList rtnValue = null;
+
+        if (dict != null) {
+
+            rtnValue = new TAbluminfoList(dict);
+            rtnValue.resetThemeType();
+
+            JSONArray albums = JSONUtils.getJSONArray(dict, "musics", null);
+
+            if (albums != null && albums.length() > 0) {
+
+                for (int i = 0; i < albums.length(); i++) {
+
+                    JSONObject itemDict = JSONUtils.getJsonArrayItem(albums, i);
+
+                    BTMusicModel albumModel = BTMusicModel.initWithDict(itemDict);
+
+                    if (rtnValue.musicItems == null) {
+                        rtnValue.musicItems = new ArrayList<BTMusicModel>();
+                    }
+
+                    if (albumModel != null) {
+                        if(albumModel.themeType == 0)
+                        {
+                            albumModel.themeType = rtnValue.themeType;
+                        }
+                        rtnValue.musicItems.add(albumModel);
+                    }
+
+                }
+            }
+
+        }
+        return rtnValue;
+    }
+
+    public static TAbluminfoList  parseAbluminfoJsonList(JSONObject dict) {
+
+        TAbluminfoList rtnValue = null;
+
+        if (dict != null) {
+
+            rtnValue = new TAbluminfoList(dict);
+
+            JSONArray albums = JSONUtils.getJSONArray(dict, "pages", null);
+
+            if (albums != null && albums.length() > 0) {
+
+                for (int i = 0; i < albums.length(); i++) {
+
+                    JSONObject itemDict = JSONUtils.getJsonArrayItem(albums, i);
+
+                    if (rtnValue.jsonObjects == null) {
+                        rtnValue.jsonObjects = new ArrayList<JSONObject>();
+                    }
+                    rtnValue.jsonObjects.add(itemDict);
+                }
+            }
+
+        }
+        return rtnValue;
+    }
+	
+}

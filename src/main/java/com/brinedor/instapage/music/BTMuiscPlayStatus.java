@@ -1,0 +1,11 @@
+package com.brinedor.instapage.music;
+
+/**
+ * Music play status
+ */
+public enum BTMuiscPlayStatus {
+    BTMuiscPlayStatusPlaying,  // Playing
+    BTMuiscPlayStatusStop,    // Stop playing
+    BTMuiscPlayStatusLoading,  // Loading
+    BTMuiscPlayStatusError     // Music play error
+}

@@ -1,0 +1,6 @@
+package com.brinedor.library.imagezoom.utils;
+
+public interface IDisposable {
+
+	void dispose();
+}

@@ -1,0 +1,5 @@
+package com.brinedor.photoselector;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.brinedor.photoselector;
+
+public class PinQueryView  {
+}

@@ -1,0 +1,5 @@
+package com.brinedor.photoselector.uicomp;
+
+public interface FragmentGetActivityCallback {
+    PhotoFragmentActivityCallback getActivityCallback(String tag) ;
+}
