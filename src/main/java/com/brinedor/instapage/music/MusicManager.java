@@ -1,0 +1,231 @@
+package com.brinedor.instapage.music;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import com.brinedor.comlib.util.ImageResizer;
+import com.brinedor.instapage.Constants;
+import com.brinedor.instapage.InstaPageApplication;
+import com.brinedor.instapage.R;
+import com.brinedor.instapage.Utils.ReadNetClient;
+import com.brinedor.instapage.Utils.file.ObjectSerializer;
+import com.brinedor.instapage.common.AsyncHttpRequestCallBack;
+import com.brinedor.json.JsonUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * History of the used music, local music upload and local album art
+ */
+public class MusicManager {
+
+    private static final String TAG = "MusicManager";
+    private final static String kMyMusicInfoFileName = "MyMusicInfos";
+
+    private static MusicManager instance = null;
+
+    private Context mContext;
+    private MusicFileCache musicCache;
+    private ArrayList<BTMusicModel> allHistoryMusicInfo;//History search record
+    private AsyncHttpClient upLoadClient;
+    private LruCache<Integer, Bitmap> localBitmapCache = new LruCache<Integer, Bitmap>(30);
+
+    public static MusicManager getInstance() {
+        if (instance == null) {
+            synchronized (MusicManager.class) {
+                if (instance == null) {
+                    instance = new MusicManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private MusicManager() {
+        mContext = InstaPageApplication.getContext();
+        musicCache = new MusicFileCache(mContext, "history");
+        unArchiveMusicInfos();
+        if (allHistoryMusicInfo == null) {
+            allHistoryMusicInfo = new ArrayList<BTMusicModel>();
+        }
+    }
+
+    public void setContext(Context context) {
+        mContext = context;
+    }
+
+    public ArrayList<BTMusicModel> getAllLocalMusicInfo() {
+        return allHistoryMusicInfo;
+    }
+
+    /**
+     * Adds a used music at the top of the history
+     */
+    public void saveUserMusic(BTMusicModel model) {
+        if (model == null) {
+            return;
+        }
+        for (int i = allHistoryMusicInfo.size() - 1; i >= 0; i--) {
+            BTMusicModel info = allHistoryMusicInfo.get(i);
+            if (info.musicUrl != null && info.musicUrl.equals(model.musicUrl)) {
+                allHistoryMusicInfo.remove(i);
+            }
+        }
+        allHistoryMusicInfo.add(0, model);
+    }
+
+    public void restAllMusicStatus() {
+        for (BTMusicModel model : allHistoryMusicInfo) {
+            model.playerStatus = BTMuiscPlayStatus.BTMuiscPlayStatusStop;
+        }
+    }
+
+    public void saveAblumStylesToDataFile() {
+        if (allHistoryMusicInfo != null && musicCache != null) {
+            try {
+                Gson gson = new Gson();
+                musicCache.put(kMyMusicInfoFileName, gson.toJson(allHistoryMusicInfo), new ObjectSerializer());
+            } catch (Exception ex) {
+                Log.v(TAG, TAG + "archive error:" + ex.toString());
+            }
+        }
+    }
+
+    private void unArchiveMusicInfos() {
+        try {
+            Object archiveObject = musicCache.get(kMyMusicInfoFileName, new ObjectSerializer());
+            if (archiveObject != null) {
+                Gson gson = new Gson();
+                allHistoryMusicInfo = gson.fromJson((String) archiveObject, new TypeToken<List<BTMusicModel>>() {
+                }.getType());
+                if (allHistoryMusicInfo != null) {
+                    restAllMusicStatus();
+                }
+            }
+        } catch (Exception ex) {
+            Log.v(TAG, TAG + "unarchive error:" + ex.toString());
+        }
+    }
+
+    /**
+     * Uploads the local music file (dic.musicUrl) with its attributes; the signed-in user owns it
+     */
+    public void upLoadMusicFileAttr(JSONObject dic, final AsyncHttpRequestCallBack.UpLoadMusicCall callBack) {
+        try {
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("file", new File(JsonUtil.getJSONValue(dic, "musicUrl")));
+            requestParams.put("mid", JsonUtil.getJSONValue(dic, "mid"));
+            requestParams.put("songName", JsonUtil.getJSONValue(dic, "songName"));
+            requestParams.put("ablumName", JsonUtil.getJSONValue(dic, "ablumName"));
+            requestParams.put("singer", JsonUtil.getJSONValue(dic, "singer"));
+            requestParams.put("dataSource", JsonUtil.getJSONValue(dic, "dataSource"));
+
+            upLoadClient = new AsyncHttpClient();
+            ReadNetClient.addSecretHeader(upLoadClient);
+            upLoadClient.post(mContext, Constants.MUSIC_UPLOAD, requestParams, new JsonHttpResponseHandler() {
+
+                @Override
+                public void onProgress(long bytesWritten, long totalSize) {
+                    if (totalSize > 0 && callBack != null) {
+                        callBack.requestProgress((int) (bytesWritten * 100 / totalSize));
+                    }
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    String url = null;
+                    if (statusCode == 200 && response != null) {
+                        JSONObject data = response.optJSONObject("data");
+                        if (data != null) {
+                            url = JsonUtil.getJSONValue(data, "url");
+                        }
+                    }
+                    if (callBack != null) {
+                        callBack.requestCompleted(url != null && url.length() > 0, url);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    Log.v(TAG, "upLoadMusicFileAttr error code:" + statusCode);
+                    if (callBack != null) {
+                        callBack.requestCompleted(false, null);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    Log.v(TAG, "upLoadMusicFileAttr error code:" + statusCode);
+                    if (callBack != null) {
+                        callBack.requestCompleted(false, null);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Log.v(TAG, "upLoadMusicFileAttr error:" + e.toString());
+            if (callBack != null) {
+                callBack.requestCompleted(false, null);
+            }
+        }
+    }
+
+    public void cancelClientRequest() {
+        if (upLoadClient != null) {
+            upLoadClient.cancelAllRequests(true);
+            upLoadClient = null;
+        }
+    }
+
+    /**
+     * Loads the album art of a local music into the imageView (tagged with the music id)
+     */
+    public void requestLocalBitmap(final Context ctx, final int musicId, final int musicAlbumId, final ImageView imageView) {
+        Bitmap bitmap = localBitmapCache.get(musicAlbumId);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+            return;
+        }
+        imageView.setImageResource(R.drawable.small_image_holder_listpage);
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), musicAlbumId);
+                return ImageResizer.decodeSampledBitmapFromUri(ctx, uri, 120, 120);
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap result) {
+                if (result != null) {
+                    localBitmapCache.put(musicAlbumId, result);
+                    Object tag = imageView.getTag();
+                    if (tag != null && tag.equals(Integer.valueOf(musicId))) {
+                        imageView.setImageBitmap(result);
+                    }
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public void onDistory() {
+        cancelClientRequest();
+        localBitmapCache.evictAll();
+        mContext = null;
+        instance = null;
+    }
+}
