@@ -141,9 +141,9 @@ public class MusicManager {
             upLoadClient.post(mContext, Constants.MUSIC_UPLOAD, requestParams, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onProgress(long bytesWritten, long totalSize) {
+                public void onProgress(int bytesWritten, int totalSize) {
                     if (totalSize > 0 && callBack != null) {
-                        callBack.requestProgress((int) (bytesWritten * 100 / totalSize));
+                        callBack.requestProgress((int) (bytesWritten * 100L / totalSize));
                     }
                 }
 
