@@ -134,11 +134,12 @@ public class MusicManager {
             requestParams.put("songName", JsonUtil.getJSONValue(dic, "songName"));
             requestParams.put("ablumName", JsonUtil.getJSONValue(dic, "ablumName"));
             requestParams.put("singer", JsonUtil.getJSONValue(dic, "singer"));
+            requestParams.put("icon", JsonUtil.getJSONValue(dic, "icon"));
             requestParams.put("dataSource", JsonUtil.getJSONValue(dic, "dataSource"));
 
             upLoadClient = new AsyncHttpClient();
             ReadNetClient.addSecretHeader(upLoadClient);
-            upLoadClient.post(mContext, Constants.MUSIC_UPLOAD, requestParams, new JsonHttpResponseHandler() {
+            upLoadClient.post(mContext, Constants.MUSICS_UPLOAD, requestParams, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onProgress(int bytesWritten, int totalSize) {
