@@ -90,7 +90,6 @@ public class SinglePhotoSelectorActivity extends PhotoSelectActivity implements
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(filterInfo)) {
-                            progressDialog.dismiss();
                             filterPhotoCallback(new JSONArray(imagePaths).toString());
                         } else {
                             filterTool.handleSinglePhotoFilter(imagePaths.get(0), filterInfo, SinglePhotoSelectorActivity.this);
