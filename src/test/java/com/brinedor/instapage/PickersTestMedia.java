@@ -37,7 +37,7 @@ public class PickersTestMedia extends ContentProvider {
     }
 
     /** A real w x h JPEG in folder bucket, newest last added. */
-    public static Uri addImage(String bucket, int w, int h) throws IOException {
+    public static File addImage(String bucket, int w, int h) throws IOException {
         long id = images.size() + 1;
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/" + bucket + "/img" + id + ".jpg");
         file.getParentFile().mkdirs();
@@ -58,7 +58,7 @@ public class PickersTestMedia extends ContentProvider {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try { return new FileInputStream(f); } catch (IOException e) { throw new RuntimeException(e); }
         });
-        return uri;
+        return file;
     }
 
     public static File addAudio(long id, String title, String artist, int bytes) throws IOException {
