@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.instapage.XMPush.XMMessageReceiver;
 import com.brinedor.instapage.ablum.TAblumDownloadManager;
 import com.brinedor.instapage.ablum.TAblumManager;

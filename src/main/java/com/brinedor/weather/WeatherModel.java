@@ -1,6 +1,6 @@
 package com.brinedor.weather;
 
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.json.JsonUtil;
 
 import java.util.HashMap;

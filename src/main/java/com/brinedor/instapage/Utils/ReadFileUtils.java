@@ -85,7 +85,7 @@ public class ReadFileUtils {
 		try
 		{
 			if (!TextUtils.isEmpty(fileName)) {
-				readCache.get(fileName, new ObjectSerializer());
+				return readCache.get(fileName, new ObjectSerializer());
 			}
 		}catch (Exception e) {}
 		
@@ -141,10 +141,10 @@ public class ReadFileUtils {
 			if (fileExistByName(fileName)) {
 				String fileExtension = FileUtils.getFileExtension(fileName);
 				if (fileExtension != null && fileExtension.toLowerCase().equalsIgnoreCase("png")) {
-					readCache.get(fileName, new BitmapSerializer());
+					return (Bitmap) readCache.get(fileName, new BitmapSerializer());
 				}
 				else {
-					readCache.get(fileName, new JPGBitmapSerializer());
+					return (Bitmap) readCache.get(fileName, new JPGBitmapSerializer());
 				}
 			}
 		}

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.comlib.ui.RecyclingImageView;
 import com.brinedor.instapage.InstaPageApplication;
 import com.brinedor.instapage.R;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.trinea.android.common.util.JSONUtils;
 
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.instapage.model.BTModel;
 
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.view.PinnedHeaderListView;
 

@@ -2,7 +2,7 @@ package com.brinedor.instapage.ablum;
 
 import cn.trinea.android.common.util.JSONUtils;
 
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.instapage.music.BTMusicModel;
 
 import java.io.Serializable;

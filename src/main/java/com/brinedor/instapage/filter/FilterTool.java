@@ -12,7 +12,7 @@ import com.brinedor.instapage.photoselector.NativePhotoSelectorActivity;
 import com.brinedor.instapage.photoselector.SinglePhotoSelectorActivity;
 import com.brinedor.instapage.template.TemplateListActivity;
 import com.calmedex.imagerender.ImageGLSurfaceView;
-import com.calmedex.utility.image.TBitmapUtility;
+import com.brinedor.instapage.Utils.TBitmapUtility;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

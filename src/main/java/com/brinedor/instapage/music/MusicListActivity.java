@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.common.AsyncHttpRequestCallBack;
 import com.brinedor.instapage.profile.ProfileFragment;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.instapage.ProfileActivity;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.SelectPicPopupWindow;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.trinea.android.common.util.JSONUtils;
 
-import com.brinedor.comlib.TCommUtil;
+import com.brinedor.instapage.Utils.TCommUtil;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.Utils.file.FileUtil;
 import com.brinedor.instapage.common.AsyncHttpRequestCallBack;
