@@ -15,6 +15,8 @@ public class Spring {
   private static final double REST_DISPLACEMENT_THRESHOLD = 0.005;
   private static final double SOLVER_TIMESTEP_SEC = 0.001;
   private static final double MAX_DELTA_TIME_SEC = 0.064;
+  // rounding slack, so that 10 ms are always 10 steps
+  private static final double EPSILON = 1e-9;
 
   private final BaseSpringSystem mSpringSystem;
   private final CopyOnWriteArraySet<SpringListener> mListeners = new CopyOnWriteArraySet<SpringListener>();
@@ -60,7 +62,7 @@ public class Spring {
       return;
     }
     mTimeAccumulator += Math.min(realDeltaTime, MAX_DELTA_TIME_SEC);
-    while (mTimeAccumulator >= SOLVER_TIMESTEP_SEC) {
+    while (mTimeAccumulator >= SOLVER_TIMESTEP_SEC - EPSILON) {
       mTimeAccumulator -= SOLVER_TIMESTEP_SEC;
       double acceleration = TENSION * (mEndValue - mPosition) - FRICTION * mVelocity;
       mVelocity += acceleration * SOLVER_TIMESTEP_SEC;
