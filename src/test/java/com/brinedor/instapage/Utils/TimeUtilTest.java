@@ -3,6 +3,7 @@ package com.brinedor.instapage.Utils;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import java.util.Calendar;
 
@@ -32,6 +33,8 @@ public class TimeUtilTest {
   @Test
   public void isThisYearGivesRelativeThenDayThenFullDate() {
     Context ctx = RuntimeEnvironment.getApplication();
+    // DateUtils.isToday reads the framework clock, which Robolectric keeps apart: set it to now
+    SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     Calendar now = Calendar.getInstance();
     assertEquals("just now", TimeUtil.isThisYear(ctx, ago(0)));
     Calendar day = Calendar.getInstance();
