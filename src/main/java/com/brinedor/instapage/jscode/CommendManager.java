@@ -309,7 +309,7 @@ public class CommendManager {
 						Log.v(TAG, "CommendManager requestOnlineData error code:"
 								+ statusCode);
 						if (callBack != null) {
-							callBack.requestCompleted(true, null);
+							callBack.requestCompleted(false, null);
 						}
 					}
 				});
