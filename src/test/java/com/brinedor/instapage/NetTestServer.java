@@ -26,7 +26,7 @@ public class NetTestServer {
             System.setProperty("instapage.server", server.baseUrl());
         }
         if (!Constants.SERVER_URL.equals(server.baseUrl())) {
-            throw new IllegalStateException("Constants was loaded before the server stand-in started");
+            throw new IllegalStateException("Constants was read before NetTestServer.get(): call it first in tests that reach the network");
         }
         return server;
     }

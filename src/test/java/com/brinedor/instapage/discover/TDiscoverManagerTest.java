@@ -36,8 +36,9 @@ public class TDiscoverManagerTest {
     }
 
     private List<ArrayList<DiscoverAblumInfo>> page(TDiscoverManager m, boolean isFollow, List<ArrayList<DiscoverAblumInfo>> got) {
+        int n = got.size() + 1;
         m.requestOnlineData(isFollow, got::add);
-        return await(got, got.size() + 1);
+        return await(got, n);
     }
 
     @Test
@@ -64,8 +65,9 @@ public class TDiscoverManagerTest {
                 .put("useropenid", UUID.randomUUID().toString()).put("headimgurl", "");
         List<Object> done = new ArrayList<>();
         UserManager.getInstance().loginBySnsInfo(sns, (ok, h) -> done.add(ok));
+        await(done, 1);
         UserManager.getInstance().requestFollow(0, bob[0], (ok, h) -> done.add(ok));
-        await(done, 2);
+        assertEquals(true, await(done, 2).get(1));
         TDiscoverManager timeline = TDiscoverManager.instance();
         timeline.limit = 1;
         page(timeline, true, got);

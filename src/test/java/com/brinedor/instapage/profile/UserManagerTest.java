@@ -69,11 +69,11 @@ public class UserManagerTest {
 
         assertEquals(uid, signIn("Ann", openid)); // same platform and open id: the same user
 
-        UserManager.getInstance().loginoutUser();
-        UserManager.getInstance().destory();
-        assertFalse(UserManager.getInstance().isLoginSuccess());
+        UserManager.getInstance().loginoutUser(); // the server drops the token
         for (int i = 0; i < 100 && server.call("/users/me", token).contains("\"code\":200"); i++) Thread.sleep(20);
         assertTrue(server.call("/users/me", token).contains("\"code\":401"));
+        UserManager.getInstance().destory();
+        assertFalse(UserManager.getInstance().isLoginSuccess());
     }
 
     @Test
@@ -82,8 +82,11 @@ public class UserManagerTest {
         UserManager um = UserManager.getInstance();
         List<Object> got = new ArrayList<>();
         um.sendEditorUserInfo("uname", "Anna", got::add);
+        await(got, 1);
         um.sendEditorUserInfo("desc", "hello", got::add);
+        await(got, 2);
         um.sendEditorUserInfo("gender", "2", got::add);
+        await(got, 3);
         byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
         InputStream icon = new ByteArrayInputStream(png);
         um.sendEditorUserInfo("iconFile", icon, got::add);
