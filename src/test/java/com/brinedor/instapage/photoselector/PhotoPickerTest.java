@@ -98,7 +98,7 @@ public class PhotoPickerTest {
         NativePhotoSelectorActivity activity = startNative(2, true, null);
         GridView folders = (GridView) activity.getSupportFragmentManager().findFragmentByTag("collection").getView();
         assertEquals(2, folders.getAdapter().getCount());
-        tap(activity, "collection", 0);
+        tap(activity, "collection", 1);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("collection").isHidden());
         tap(activity, "files", 0);
         tap(activity, "files", 2);
@@ -111,10 +111,10 @@ public class PhotoPickerTest {
         JSONArray photos = pages.getJSONObject(0).getJSONArray("photo");
         assertEquals(2, photos.length());
         // newest first: the 640x960 photo, then the 800x600 one, both at most 640 pixels
-        assertCropped(photos.getJSONArray(0).getString(0), 427, 640);
+        assertCropped(photos.getJSONArray(0).getString(0), 426, 640);
         assertCropped(photos.getJSONArray(1).getString(0), 640, 480);
         assertEquals(2, photos.getJSONArray(0).length());
-        assertCropped(photos.getJSONArray(0).getString(1), 427, 640);
+        assertCropped(photos.getJSONArray(0).getString(1), 426, 640);
         assertEquals(1, photos.getJSONArray(1).length());
     }
 
@@ -123,10 +123,10 @@ public class PhotoPickerTest {
         NativePhotoSelectorActivity activity = startNative(2, false,
                 "{\"filter\":[{\"index\":2,\"filterType\":\"Gaussian\"}]}");
         assertEquals("Select 2 photos for the page(0)", title(activity));
-        tap(activity, "collection", 1);
+        tap(activity, "collection", 0);
         tap(activity, "files", 0);
         activity.findViewById(R.id.back_btn).performClick();
-        tap(activity, "collection", 0);
+        tap(activity, "collection", 1);
         tap(activity, "files", 0);
         finishChoosing(activity);
         assertEquals(2934, shadowOf(activity).getResultCode());
@@ -135,14 +135,14 @@ public class PhotoPickerTest {
         assertEquals(1, photos.getJSONArray(0).length());
         assertCropped(photos.getJSONArray(0).getString(0), 100, 100);
         assertEquals(2, photos.getJSONArray(1).length());
-        assertCropped(photos.getJSONArray(1).getString(1), 427, 640);
+        assertCropped(photos.getJSONArray(1).getString(1), 426, 640);
     }
 
     @Test
     public void tooFewOrTooManyAreRefusedWithTheAppsMessage() throws Exception {
         NativePhotoSelectorActivity activity = startNative(2, true, null);
         assertEquals("Select at least 2 photos(0)", title(activity));
-        tap(activity, "collection", 0);
+        tap(activity, "collection", 1);
         tap(activity, "files", 1);
         activity.findViewById(R.id.next_btn).performClick();
         assertEquals("Select at least 2 photos", ShadowToast.getTextOfLatestToast());
@@ -170,7 +170,7 @@ public class PhotoPickerTest {
     @Test
     public void backInCreateModeReturnsExit() {
         NativePhotoSelectorActivity activity = startNative(2, true, null);
-        tap(activity, "collection", 0);
+        tap(activity, "collection", 1);
         activity.findViewById(R.id.back_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
@@ -187,7 +187,7 @@ public class PhotoPickerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePhotoSelectorActivity.class)
                 .putExtra("filterInfo", "{\"filterType\":\"Gaussian\",\"blur\":3}");
         SinglePhotoSelectorActivity activity = start(SinglePhotoSelectorActivity.class, intent);
-        tap(activity, "collection", 1);
+        tap(activity, "collection", 0);
         tap(activity, "files", 0);
         tap(activity, "files", 0);
         tap(activity, "files", 0);
