@@ -79,10 +79,10 @@ public class BTMusicModel implements Serializable {
     public void parseHistoryMusic(JSONObject jsonObject) {
         if (jsonObject != null) {
             musicId = JSONUtils.getString(jsonObject, "mid", "");
-            iconUrl = JSONUtils.getString(jsonObject, "musicIcon", "");
+            iconUrl = JSONUtils.getString(jsonObject, "icon", "");
             musicUrl = JSONUtils.getString(jsonObject, "musicUrl", "");
             songName = JSONUtils.getString(jsonObject, "songName", "");
-            singerName = JSONUtils.getString(jsonObject, "singerName", "");
+            singerName = JSONUtils.getString(jsonObject, "singer", "");
             zipUrl = JSONUtils.getString(jsonObject, "zipUrl", "");
             dataSource = JSONUtils.getString(jsonObject, "dataSource", "");
             supplier = JSONUtils.getString(jsonObject, "uploader", "");

@@ -17,17 +17,15 @@ import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.Utils.file.ObjectSerializer;
 import com.brinedor.instapage.common.AsyncHttpRequestCallBack;
 import com.brinedor.json.JsonUtil;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -99,8 +97,22 @@ public class MusicManager {
     public void saveAblumStylesToDataFile() {
         if (allHistoryMusicInfo != null && musicCache != null) {
             try {
-                Gson gson = new Gson();
-                musicCache.put(kMyMusicInfoFileName, gson.toJson(allHistoryMusicInfo), new ObjectSerializer());
+                JSONArray array = new JSONArray();
+                for (BTMusicModel model : allHistoryMusicInfo) {
+                    JSONObject dic = new JSONObject();
+                    dic.put("mid", model.musicId);
+                    dic.put("icon", model.iconUrl);
+                    dic.put("musicUrl", model.musicUrl);
+                    dic.put("songName", model.songName);
+                    dic.put("singer", model.singerName);
+                    dic.put("zipUrl", model.zipUrl);
+                    dic.put("dataSource", model.dataSource);
+                    dic.put("uploader", model.supplier);
+                    dic.put("themeType", model.themeType);
+                    dic.put("historyMusic", model.isHistoryMusic);
+                    array.put(dic);
+                }
+                musicCache.put(kMyMusicInfoFileName, array.toString(), new ObjectSerializer());
             } catch (Exception ex) {
                 Log.v(TAG, TAG + "archive error:" + ex.toString());
             }
@@ -111,11 +123,12 @@ public class MusicManager {
         try {
             Object archiveObject = musicCache.get(kMyMusicInfoFileName, new ObjectSerializer());
             if (archiveObject != null) {
-                Gson gson = new Gson();
-                allHistoryMusicInfo = gson.fromJson((String) archiveObject, new TypeToken<List<BTMusicModel>>() {
-                }.getType());
-                if (allHistoryMusicInfo != null) {
-                    restAllMusicStatus();
+                JSONArray array = new JSONArray((String) archiveObject);
+                allHistoryMusicInfo = new ArrayList<BTMusicModel>();
+                for (int i = 0; i < array.length(); i++) {
+                    BTMusicModel model = new BTMusicModel();
+                    model.parseHistoryMusic(array.getJSONObject(i));
+                    allHistoryMusicInfo.add(model);
                 }
             }
         } catch (Exception ex) {
