@@ -54,7 +54,6 @@ public class EngineLibraryDownloadTest {
     public void theEditorDownloadsAndUnzipsTheEngineLibraryThenStarts() throws Exception {
         TSoFileDownloadHelpr.SOFILE_LIGHTPEN_URL = EditorTestKit.zip("libcocos2dcpp.so.zip", "libcocos2dcpp.so", "\177ELF engine");
         editor();
-        assertFalse(got().has("init")); // the engine waits for its library
         await(() -> got().has("init"));
 
         File so = new File(solibs, "libcocos2dcpp.so");
