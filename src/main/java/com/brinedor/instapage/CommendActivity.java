@@ -86,8 +86,8 @@ public class CommendActivity extends FullscreenActivity {
 				if (info == null) {
 					return;
 				}
-				if (info.userinfo != null && UserManager.getInstance().isLoginSuccess()
-						&& UserManager.getInstance().getUserId().equals(info.userinfo.uid)) {
+				// isOwner为"1"：自己的评论
+				if ("1".equals(info.isOwner)) {
 					popupDeleteDialog(info);
 				} else {
 					replyCommend(info);
