@@ -82,7 +82,7 @@ public class CommendKeyBoard extends RelativeLayout {
                     if (commend.length() > 0) {
                         String newCommend = commend.replaceAll(" ", "");
                         if (!newCommend.equalsIgnoreCase("") && mListener != null) {
-                            mListener.sendCommendListener(newCommend);
+                            mListener.sendCommendListener(commend);
                         }
                     }
                 }
