@@ -21,6 +21,7 @@ import com.brinedor.instapage.Utils.TimeUtil;
 import com.brinedor.instapage.common.AsyncHttpRequestCallBack;
 import com.brinedor.instapage.profile.BTUserInfo;
 import com.brinedor.instapage.view.CircleImageView;
+import com.brinedor.instapage.view.JsWebGestureDetector;
 import com.brinedor.instapage.view.JsWebIntercept;
 import com.brinedor.instapage.view.SAutoBgButton;
 import com.loopj.android.http.RequestHandle;
@@ -78,6 +79,22 @@ public class JsWebActivity extends FullscreenActivity {
 		headLayout = (RelativeLayout) findViewById(R.id.head_layout);
 		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
 		webIntercept = (JsWebIntercept) findViewById(R.id.web_intercept);
+		webIntercept.createGesture(new JsWebGestureDetector.InterceptListener() {
+
+			/// 单击网页：显示或隐藏上下栏
+			@Override
+			public void singleTapCall() {
+				int visibility = headLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+				headLayout.setVisibility(visibility);
+				if (!TextUtils.isEmpty(contentid)) {
+					bottomLayout.setVisibility(visibility);
+				}
+			}
+
+			@Override
+			public void flingCall(boolean toLeft) {
+			}
+		});
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
