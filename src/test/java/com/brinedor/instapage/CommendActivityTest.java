@@ -132,8 +132,7 @@ public class CommendActivityTest {
 	public void opensCommentersProfile() throws Exception {
 		server.call("/comments/add", bob[1], "contentid", post, "cbody", "hi");
 		openComments();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		list.getChildAt(0).findViewById(R.id.img_icon).performClick();
+		adapter.getView(0, null, list).findViewById(R.id.img_icon).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bob[0], next.getBundleExtra("bundle").getString("UID"));
@@ -142,7 +141,7 @@ public class CommendActivityTest {
 
 	@Test
 	public void signedOutCannotComment() throws Exception {
-		UserManager.getInstance().destory();
+		UserManager.getInstance().loginoutUser();
 		openComments();
 		((TextView) a.findViewById(R.id.textEditor)).setText("hello");
 		a.findViewById(R.id.textModifyButton).performClick();

@@ -93,13 +93,14 @@ public class ShareActivityTest {
 				{ R.id.btn_facebook, "com.facebook.katana", "facebook", false },
 				{ R.id.btn_tw, "com.twitter.android", "Twitter", true },
 				{ R.id.btn_line, "jp.naver.line.android", "Line", true } };
-		for (Object[] p : platforms) {
+		for (Object[] p : platforms) { // none of the apps is installed
 			String before = lastShared((String) p[2]);
 			ShadowToast.reset();
 			a.findViewById((Integer) p[0]).performClick();
-			assertEquals(p[2].toString(), a.getString(R.string.app_no_have_install), ShadowToast.getTextOfLatestToast());
+			assertEquals(a.getString(R.string.app_no_have_install), ShadowToast.getTextOfLatestToast());
 			assertEquals(before, lastShared((String) p[2]));
-
+		}
+		for (Object[] p : platforms) {
 			PackageInfo app = new PackageInfo();
 			app.packageName = (String) p[1];
 			shadowOf(a.getPackageManager()).installPackage(app);
@@ -136,7 +137,7 @@ public class ShareActivityTest {
 		Object[][] cases = { { true, false, R.string.publish_success }, { true, true, R.string.update_success },
 				{ false, false, R.string.not_login_not_be_saved } };
 		for (Object[] c : cases) {
-			if (!(Boolean) c[0]) UserManager.getInstance().destory();
+			if (!(Boolean) c[0]) UserManager.getInstance().loginoutUser();
 			Intent it = new Intent().putExtra("url", url).putExtra("iconUrl", "").putExtra("contentid", post)
 					.putExtra("shareTitle", "Bob's trip").putExtra("shareType", "upload").putExtra("isEditAgain", (Boolean) c[1])
 					.putExtra("defaultBitmap", cover);
