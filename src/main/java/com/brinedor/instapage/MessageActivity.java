@@ -1,5 +1,6 @@
 package com.brinedor.instapage;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -56,6 +57,15 @@ public class MessageActivity extends FullscreenActivity implements View.OnClickL
     public void onBackPressed() {
     	super.onBackPressed();
     	overridePendingTransition(R.anim.hold, R.anim.push_bottom_out);
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	// QQ, Facebook登录的结果交给登录的fragment
+    	if (mProfileFragment != null && (requestCode == 11101 || requestCode == 64206)) {
+    		mProfileFragment.onActivityResult(requestCode, resultCode, data);
+    	}
     }
     
     private void init() {

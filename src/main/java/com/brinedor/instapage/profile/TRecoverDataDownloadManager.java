@@ -102,7 +102,6 @@ public class TRecoverDataDownloadManager
 		if (fileUrl != null && fileUrl.length() != 0)
 		{
 			FlurryAgent.logEvent("start download image data");
-			client.cancelAllRequests(true);
 			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler()
 			{
 				@Override
@@ -141,7 +140,7 @@ public class TRecoverDataDownloadManager
 				{
 					Log.v(TAG, TAG + "onSuccess");
 
-					Long tsLong = System.currentTimeMillis();
+					Long tsLong = System.nanoTime();
 					String ts = tsLong.toString();
 
 					String fileName = swapPath + "/image" + ts + ".jpg";
