@@ -178,7 +178,7 @@ public class UserManagerTest {
         assertEquals(ann, fans.get(0).getUid());
         assertTrue(fans.get(0).isMale());
         fm.requestFollow(bob, got::add); // past the total: no more pages
-        assertNull(await(got, 4).get(3));
+        assertNull(await(got, 3).get(2));
 
         fm.setCursor(0);
         fm.setIsFans(false);
@@ -241,15 +241,15 @@ public class UserManagerTest {
         UserManager.getInstance().requestUnReadMessage((ok, num) -> got.add(ok));
         UserManager.getInstance().requestUserInfo(got::add);
         UserManager.getInstance().sendEditorUserInfo("uname", "Eve", got::add);
-        await(got, 3);
-        assertEquals(false, got.get(0));
+        await(got, 3); // the three answers come in any order
+        assertTrue(got.remove(Boolean.FALSE));
+        assertNull(got.get(0));
         assertNull(got.get(1));
-        assertNull(got.get(2));
 
         UserManager.getInstance().loginoutUser();
         MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
         mm.setCursor(0);
         mm.requsetMyMessages(got::add);
-        assertNull(await(got, 4).get(3));
+        assertNull(await(got, 3).get(2));
     }
 }
