@@ -178,7 +178,7 @@ public class UserManagerTest {
         assertEquals(ann, fans.get(0).getUid());
         assertTrue(fans.get(0).isMale());
         fm.requestFollow(bob, got::add); // past the total: no more pages
-        assertNull(await(got, 3).get(2));
+        assertNull(await(got, 4).get(3));
 
         fm.setCursor(0);
         fm.setIsFans(false);
