@@ -61,10 +61,7 @@ public class ProfileFragmentTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pf).commitNow();
 		list = (ListView) pf.getView().findViewById(R.id.listview);
 		waitFor(() -> count(list) >= 0 && !"".equals(text(R.id.txt_username)));
-		for (int i = 0; i < 25; i++) { // the second load of onResume
-			Thread.sleep(20);
-			idle();
-		}
+		ProfileJobs.settle();
 	}
 
 	private String text(int id) {
@@ -195,6 +192,7 @@ public class ProfileFragmentTest {
 		pf = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
 		list = (ListView) pf.getView().findViewById(R.id.listview);
 		waitFor(() -> "Bo".equals(text(R.id.txt_username)) && count(list) == 1);
+		ProfileJobs.settle();
 		assertEquals("bo's trip", album(0).title);
 		assertEquals(View.GONE, inner(list).getView(0, null, list).findViewById(R.id.more).getVisibility());
 		assertEquals(activity.getString(R.string.follow), text(R.id.edit_btn_text));

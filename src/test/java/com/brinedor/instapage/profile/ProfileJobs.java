@@ -52,6 +52,14 @@ class ProfileJobs {
 		throw new AssertionError("timed out");
 	}
 
+	/** Lets the answers still on their way land (the profile loads once in onCreateView and again in onResume). */
+	static void settle() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
 	static ListAdapter inner(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
