@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +57,10 @@ public class ProfileFragmentTest {
 
 	/** The profile tab as MainActivity hosts it: no arguments. */
 	private void open() throws Exception {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		pf = new ProfileFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pf).commitNow();
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).create().start();
+		host = c.get();
+		pf = ProfileJobs.showProfile(c, new ProfileFragment());
 		list = (ListView) pf.getView().findViewById(R.id.listview);
-		waitFor(() -> count(list) >= 0 && !"".equals(text(R.id.txt_username)));
-		ProfileJobs.settle();
 	}
 
 	private String text(int id) {
@@ -187,12 +186,13 @@ public class ProfileFragmentTest {
 		Bundle bundle = new Bundle();
 		bundle.putString("UID", bo[0]);
 		Intent intent = new Intent().putExtra("bundle", bundle).putExtra("nickName", "Bo");
-		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class, intent).create().start();
+		ProfileActivity activity = c.get();
 		assertEquals("Bo", ((TextView) activity.findViewById(R.id.profile_title)).getText().toString());
-		pf = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+		pf = ProfileJobs.showProfile(c, null);
 		list = (ListView) pf.getView().findViewById(R.id.listview);
-		waitFor(() -> "Bo".equals(text(R.id.txt_username)) && count(list) == 1);
-		ProfileJobs.settle();
+		assertEquals("Bo", text(R.id.txt_username));
+		assertEquals(1, count(list));
 		assertEquals("bo's trip", album(0).title);
 		assertEquals(View.GONE, inner(list).getView(0, null, list).findViewById(R.id.more).getVisibility());
 		assertEquals(activity.getString(R.string.follow), text(R.id.edit_btn_text));

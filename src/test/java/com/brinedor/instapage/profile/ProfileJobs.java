@@ -8,9 +8,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brinedor.instapage.NetTestServer;
+import com.brinedor.instapage.R;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -23,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps of the profile tests: the app's user signs in through UserManager; the others act on the server stand-in. */
 class ProfileJobs {
@@ -52,7 +56,22 @@ class ProfileJobs {
 		throw new AssertionError("timed out");
 	}
 
-	/** Lets the answers still on their way land (the profile loads once in onCreateView and again in onResume). */
+	/**
+	 * Shows a profile fragment of an activity that is created and started, and resumes the activity once the load of
+	 * onCreateView has landed: the two loads (onCreateView, onResume) share ReadNetClient's headers and must not overlap.
+	 */
+	static ProfileFragment showProfile(ActivityController<? extends FragmentActivity> started, ProfileFragment pf) throws Exception {
+		if (pf != null) started.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, pf).commitNow();
+		final ProfileFragment shown = (ProfileFragment) started.get().getSupportFragmentManager().getFragments().get(0);
+		final TextView name = (TextView) shown.getView().findViewById(R.id.txt_username);
+		final ListView list = (ListView) shown.getView().findViewById(R.id.listview);
+		waitFor(() -> name.length() > 0 && count(list) >= 0);
+		started.resume().visible();
+		settle();
+		return shown;
+	}
+
+	/** Lets the answers still on their way land. */
 	static void settle() throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);

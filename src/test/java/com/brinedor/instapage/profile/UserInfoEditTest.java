@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,10 +79,9 @@ public class UserInfoEditTest {
 
 	@Test
 	public void nameSignatureGenderAndAvatarEditedAndShownOnTheProfile() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ProfileFragment pf = new ProfileFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pf).commitNow();
-		waitFor(() -> "Mia".equals(((TextView) pf.getView().findViewById(R.id.txt_username)).getText().toString()));
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).create().start();
+		FragmentActivity host = c.get();
+		ProfileFragment pf = ProfileJobs.showProfile(c, new ProfileFragment());
 		pf.getView().findViewById(R.id.user_edit_btn).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(UserInfoActivity.class.getName(), started.intent.getComponent().getClassName());
