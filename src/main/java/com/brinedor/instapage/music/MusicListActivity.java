@@ -330,6 +330,15 @@ public class MusicListActivity extends FragmentActivity {
 		transaction.commit();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// QQ, Facebook登录的结果交给登录的fragment
+		if (profileFragment != null && (requestCode == 11101 || requestCode == 64206)) {
+			profileFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	private ProfileFragment.LoginSuccessListener loginListener() {
 
 		ProfileFragment.LoginSuccessListener lisener = new ProfileFragment.LoginSuccessListener() {
