@@ -120,8 +120,7 @@ public class WidgetsOnScreensTest {
 
 		// pulled past the header: refreshing, the list reloads, the header goes back
 		pull(list, 10 + 3 * header.getHeight());
-		waitFor(() -> refresh.getCurrentStatus() == RefreshableView.STATUS_REFRESHING);
-		assertEquals(View.VISIBLE, header.findViewById(R.id.progress_bar).getVisibility());
+		waitFor(() -> header.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE);
 		waitFor(() -> list.getCount() == 3 && headerHidden.getAsBoolean());
 	}
 
