@@ -172,10 +172,12 @@ public class MusicPickerTest {
     }
 
     @Test
-    public void localMusicTooBigIsRefused() throws Exception {
+    public void noMusicOrTooBigALocalFileIsRefused() throws Exception {
         PickersTestMedia.addAudio(3, "Long", "Eve", 11 * 1024 * 1024);
         signIn();
         MusicListActivity activity = startLocal(1);
+        activity.findViewById(R.id.btn_use).performClick();
+        assertEquals("Please select one music", ShadowToast.getTextOfLatestToast());
         tapRow(list(fragment(activity, FragmentLocalMucic.class)), 0);
         activity.findViewById(R.id.btn_use).performClick();
         assertEquals("This file cannot be used", ShadowToast.getTextOfLatestToast());
