@@ -10,18 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import com.brinedor.instapage.AlbumActivity;
 import com.brinedor.instapage.EditorTestKit;
-import com.brinedor.instapage.Manifest;
+import com.brinedor.instapage.MainActivity;
 import com.brinedor.instapage.NetTestServer;
 import com.brinedor.instapage.R;
+import com.brinedor.instapage.ShareActivity;
 import com.brinedor.instapage.common.SharedPreferencesUitl;
 import com.brinedor.instapage.music.MusicListActivity;
 import com.brinedor.instapage.photoselector.NativePhotoSelectorActivity;
@@ -32,8 +30,6 @@ import com.brinedor.instapage.view.KeyBoardDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import org.cocos2dx.javascript.JSUtility;
@@ -46,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,14 +188,9 @@ public class JSEnvActivityTest {
 
     @Test
     public void publishingSendsTheAlbumToTheShareScreen() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AlbumActivity library = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-        final List<Intent> received = new ArrayList<Intent>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("NOTICE_HOME_EXIT"), Manifest.permission.MIPUSH_RECEIVE, null);
+        main.pause().stop();
         JSEnvActivity editor = editor(true);
         File thumb = new File(JSUtility.getSwapPath(), "thumb.png");
         FileOutputStream out = new FileOutputStream(thumb);
@@ -210,17 +202,18 @@ public class JSEnvActivityTest {
         js("publishAlbum", "(Ljava/lang/String;)V", new JSONObject().put("contentid", "c9").put("url", "http://s/posts/show/c9")
                 .put("thumbImg", "http://s/uploads/t.png").put("title", "Trip").put("thumbPath", thumb.getPath()).toString());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertEquals(1, received.size());
-        Intent sent = received.get(0);
-        assertEquals("http://s/posts/show/c9", sent.getStringExtra("url"));
-        assertEquals("http://s/uploads/t.png", sent.getStringExtra("iconUrl"));
-        assertEquals("Trip", sent.getStringExtra("title"));
-        assertEquals("c9", sent.getStringExtra("contentid"));
-        assertTrue(sent.getBooleanExtra("isEditAgain", false));
-        assertNotNull(sent.getParcelableExtra("defaultBitmap"));
         assertTrue(editor.isFinishing());
         assertTrue("the style library closes to the main screen", library.isFinishing());
         assertFalse("nothing left to recover", thumb.getParentFile().exists());
+
+        main.start().resume();
+        Intent share = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("http://s/posts/show/c9", share.getStringExtra("url"));
+        assertEquals("http://s/uploads/t.png", share.getStringExtra("iconUrl"));
+        assertEquals("Trip", share.getStringExtra("shareTitle"));
+        assertEquals("c9", share.getStringExtra("contentid"));
+        assertTrue(share.getBooleanExtra("isEditAgain", false));
+        assertNotNull(share.getParcelableExtra("defaultBitmap"));
     }
 }

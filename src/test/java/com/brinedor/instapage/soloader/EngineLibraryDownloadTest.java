@@ -4,7 +4,6 @@ import static com.brinedor.instapage.EditorTestKit.await;
 import static com.brinedor.instapage.EditorTestKit.got;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
