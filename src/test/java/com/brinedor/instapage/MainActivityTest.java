@@ -4,20 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.brinedor.instapage.profile.ProfileJobs.idle;
+import static com.brinedor.instapage.profile.ProfileJobs.inner;
+import static com.brinedor.instapage.profile.ProfileJobs.pull;
+import static com.brinedor.instapage.profile.ProfileJobs.settle;
+import static com.brinedor.instapage.profile.ProfileJobs.signIn;
+import static com.brinedor.instapage.profile.ProfileJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,11 +34,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -258,14 +257,6 @@ public class MainActivityTest {
         settle();
     }
 
-    private String[] signIn(String name) throws Exception {
-        JSONObject sns = new JSONObject().put("from", "2").put("usersex", 1).put("username", name)
-                .put("useropenid", UUID.randomUUID().toString()).put("headimgurl", "");
-        List<Boolean> got = new ArrayList<Boolean>();
-        UserManager.getInstance().loginBySnsInfo(sns, (ok, handle) -> got.add(ok));
-        assertTrue(NetTestServer.await(got, 1).get(0));
-        return new String[] { UserManager.getInstance().getUserId(), UserManager.getInstance().getCurrentUser().userAccesstoken };
-    }
 
     private static JSONObject picture() throws Exception {
         return new JSONObject().put("data", new JSONObject().put("url", ""));
@@ -291,37 +282,8 @@ public class MainActivityTest {
         return list;
     }
 
-    private static ListAdapter inner(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
 
-    /** Pulls the list down past the header of its RefreshableView and lets go. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = { 10, 300, 600, 900, 1200, 1500 }; // the row takes the touch until the list intercepts it
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-    }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            if (done.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-    }
 }

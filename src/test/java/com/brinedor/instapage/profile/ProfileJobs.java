@@ -29,10 +29,10 @@ import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps of the profile tests: the app's user signs in through UserManager; the others act on the server stand-in. */
-class ProfileJobs {
+public class ProfileJobs {
 
 	/** Signs the app in as a new user; returns {uid, token}. */
-	static String[] signIn(String name) throws Exception {
+	public static String[] signIn(String name) throws Exception {
 		UserManager.getInstance().destory();
 		JSONObject sns = new JSONObject().put("from", "2").put("usersex", 1).put("username", name)
 				.put("useropenid", UUID.randomUUID().toString()).put("headimgurl", "");
@@ -42,12 +42,12 @@ class ProfileJobs {
 		return new String[] { UserManager.getInstance().getUserId(), UserManager.getInstance().getCurrentUser().userAccesstoken };
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			idle();
 			if (done.call()) return;
@@ -72,14 +72,14 @@ class ProfileJobs {
 	}
 
 	/** Lets the answers still on their way land. */
-	static void settle() throws Exception {
+	public static void settle() throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			idle();
 		}
 	}
 
-	static ListAdapter inner(ListView list) {
+	public static ListAdapter inner(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
@@ -89,9 +89,9 @@ class ProfileJobs {
 	}
 
 	/** Pulls the list down past the header of its RefreshableView and lets go. */
-	static void pull(ListView list) {
+	public static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 300, 900, 1200 };
+		float[] ys = { 10, 300, 600, 900, 1200, 1500 }; // a row may take the touch until the list intercepts it
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
 		for (int i = 1; i < ys.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
