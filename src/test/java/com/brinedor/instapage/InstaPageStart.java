@@ -2,6 +2,9 @@ package com.brinedor.instapage;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -39,7 +43,10 @@ public class InstaPageStart {
             NetTestServer.post(bob[1], "Bob's garden " + i, true);
         }
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
         for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
