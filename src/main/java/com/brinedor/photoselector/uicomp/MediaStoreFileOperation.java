@@ -19,10 +19,6 @@ public class MediaStoreFileOperation extends BasicFileOperation {
 		mPhoto = photo;
 	}
 
-	public MediaStorePhoto getMediaStorePhoto() {
-		return mPhoto;
-	}
-
 	/***
 	 * 图片的uri
 	 */
