@@ -211,6 +211,7 @@ public class CommendActivity extends FullscreenActivity {
 			bundle.putString("UID", info.userinfo.uid);
 			bundle.putString("LOGIN_TYPE", "LOGINTYPE_CHECK_USER");
 			intent.putExtra("bundle", bundle);
+			intent.putExtra("nickName", info.userinfo.uname);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.hold);
 		}

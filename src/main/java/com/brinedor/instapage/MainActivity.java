@@ -568,11 +568,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 	private void registBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("NOTICE_USER_LOGOUT");
-		registerReceiver(broadReceiver, intentFilter, Manifest.permission.MIPUSH_RECEIVE, null);
-
 		intentFilter.addAction("NOTICE_LOGIN_SUCCESS");
-		registerReceiver(broadReceiver, intentFilter, Manifest.permission.MIPUSH_RECEIVE, null);
-
 		intentFilter.addAction("NOTICE_HOME_EXIT");
 		registerReceiver(broadReceiver, intentFilter, Manifest.permission.MIPUSH_RECEIVE, null);
 	}

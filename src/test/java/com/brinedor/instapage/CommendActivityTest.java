@@ -137,6 +137,7 @@ public class CommendActivityTest {
 		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bob[0], next.getBundleExtra("bundle").getString("UID"));
 		assertEquals("LOGINTYPE_CHECK_USER", next.getBundleExtra("bundle").getString("LOGIN_TYPE"));
+		assertEquals("Bob", next.getStringExtra("nickName"));
 	}
 
 	@Test

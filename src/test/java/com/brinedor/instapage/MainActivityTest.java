@@ -82,6 +82,10 @@ public class MainActivityTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         ListView list = waitForRows(tab(DiscoverFragment.class), 1);
         assertEquals("Lake", ((TextView) list.getChildAt(0).findViewById(R.id.txt_name_left)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.img_user_left).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Ann", profile.getStringExtra("nickName"));
     }
 
     @Test
@@ -123,9 +127,10 @@ public class MainActivityTest {
         String[] bob = NetTestServer.user("Bob");
         NetTestServer.post(bob[1], "Bob's garden", true);
         String openid = UUID.randomUUID().toString();
-        String token = new JSONObject(server.call("/users/login", null, "from", "3", "useropenid", openid, "username", "Me",
-                "usersex", "1", "headimgurl", "")).getJSONObject("data").getString("token");
-        server.call("/profiles/follow", token, "uid", bob[0], "isStar", "0");
+        JSONObject me = new JSONObject(server.call("/users/login", null, "from", "3", "useropenid", openid, "username", "Me",
+                "usersex", "1", "headimgurl", "")).getJSONObject("data");
+        server.call("/profiles/follow", me.getString("token"), "uid", bob[0], "isStar", "0");
+        server.call("/profiles/follow", bob[1], "uid", me.getString("uid"), "isStar", "0");
         LoginManager.setAccount(new JSONObject().put("id", openid).put("name", "Me").put("gender", "male").put("locale", "en_US").put("picture", picture()));
         start();
         FollwoFragment follow = tab(FollwoFragment.class);
@@ -136,7 +141,8 @@ public class MainActivityTest {
         waitFor(() -> UserManager.getInstance().isLoginSuccess());
         ListView list = waitForRows(follow, 1);
         assertEquals(View.GONE, login.getVisibility());
-        assertEquals("Bob's garden", ((TextView) list.getChildAt(0).findViewById(R.id.txt_name_left)).getText().toString());
+        assertFollowListIsOnly(list, "Bob's garden");
+        waitFor(() -> main.findViewById(R.id.redPoint).getVisibility() == View.VISIBLE); // Bob's follow is unread
     }
 
     @Test
@@ -172,9 +178,16 @@ public class MainActivityTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        WXAPIFactory.setAccount(new JSONObject().put("openid", "wx-1").put("nickname", "Wei").put("sex", 2).put("headimgurl", ""));
+        String openid = UUID.randomUUID().toString();
+        String token = new JSONObject(server.call("/users/login", null, "from", "1", "useropenid", openid, "username", "Wei",
+                "usersex", "2", "headimgurl", "")).getJSONObject("data").getString("token");
+        String[] bob = NetTestServer.user("Bob");
+        NetTestServer.post(bob[1], "Bob's garden", true);
+        server.call("/profiles/follow", token, "uid", bob[0], "isStar", "0");
+        WXAPIFactory.setAccount(new JSONObject().put("openid", openid).put("nickname", "Wei").put("sex", 2).put("headimgurl", ""));
         start();
-        tab(FollwoFragment.class).getView().findViewById(R.id.img_weixin).performClick();
+        FollwoFragment follow = tab(FollwoFragment.class);
+        follow.getView().findViewById(R.id.img_weixin).performClick();
         idle();
         Intent wx = shadowOf(main).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
@@ -182,6 +195,7 @@ public class MainActivityTest {
         waitFor(() -> UserManager.getInstance().isLoginSuccess());
         assertEquals("1", UserManager.getInstance().getCurrentUser().userfrom);
         assertEquals("Wei", UserManager.getInstance().getCurrentUser().uname);
+        assertFollowListIsOnly(waitForRows(follow, 1), "Bob's garden"); // only the tab that started the sign-in took it
     }
 
     @Test
@@ -273,6 +287,14 @@ public class MainActivityTest {
             if (f != null && f.getClass() == type) return (T) f;
         }
         throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** The follow list holds just this one album: each sign-in loads it once. */
+    private static void assertFollowListIsOnly(ListView list, String title) {
+        assertEquals(1, inner(list).getCount());
+        List<?> row = (List<?>) inner(list).getItem(0);
+        assertEquals(1, row.size());
+        assertEquals(title, ((DiscoverAblumInfo) row.get(0)).title);
     }
 
     private ListView waitForRows(Fragment tab, int rows) throws Exception {

@@ -39,6 +39,9 @@ public class ReadNetClient {
 				String uid = UserManager.getInstance().getCurrentUser().uid;
 				client.addHeader("auth", token);
 				client.addHeader("deviceid", UserManager.getUUID());
+			} else {
+				client.removeHeader("auth");
+				client.removeHeader("deviceid");
 			}
 
 		}

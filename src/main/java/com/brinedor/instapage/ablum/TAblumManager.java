@@ -263,7 +263,6 @@ public class TAblumManager {
 
         String requestURL = Constants.ALBUMS_LISTS;
 
-        ReadNetClient.getClient().removeAllHeaders();
         ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 
 

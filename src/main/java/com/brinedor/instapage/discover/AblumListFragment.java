@@ -460,6 +460,7 @@ public class AblumListFragment extends Fragment implements AbsListView.OnScrollL
             bundle.putString("UID", uid);
             bundle.putString("LOGIN_TYPE", "LOGINTYPE_CHECK_USER");
             intent.putExtra("bundle", bundle);
+            intent.putExtra("nickName", dicInfo.uname);
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.hold);
         }

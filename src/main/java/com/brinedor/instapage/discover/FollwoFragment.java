@@ -21,6 +21,7 @@ import com.brinedor.instapage.login.CustomPlaform;
 import com.brinedor.instapage.login.InstaPageFacebook;
 import com.brinedor.instapage.login.TencentQQ;
 import com.brinedor.instapage.profile.UserManager;
+import com.brinedor.instapage.view.LoginView;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
@@ -143,7 +144,7 @@ public class FollwoFragment extends AblumListFragment implements AbsListView.OnS
         public void onReceive(Context context, Intent intent) {
             int fragmentType = 0;
             if (loginView != null) {
-                fragmentType = loginView.getCurrentFragment();
+                fragmentType = LoginView.currentLoginFragment;
             }
 
             if (fragmentType == 2) {

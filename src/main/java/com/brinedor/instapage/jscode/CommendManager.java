@@ -201,7 +201,6 @@ public class CommendManager {
 			rsParams.put("mixid", mixid);
 			cursor += limit;
 			String requestURL = Constants.COMMENTS_LISTS;
-			ReadNetClient.getClient().removeAllHeaders();
 			ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 			ReadNetClient.getClient().post(requestURL, rsParams,
 					new JsonHttpResponseHandler() {
@@ -286,7 +285,6 @@ public class CommendManager {
 		requestParams.put("city", city);
 		requestParams.put("longitude", longitude);
 		requestParams.put("latitude", latitude);
-		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		ReadNetClient.getClient().cancelAllRequests(true);
 		ReadNetClient.getClient().post(requestUrl, requestParams,
@@ -318,7 +316,6 @@ public class CommendManager {
 	public void deleteCommend(String cid, final AsyncHttpRequestCallBack.DeleteItemCall callBack) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("cid", cid);
-		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		String requeUrl = String.format("%s", Constants.COMMENTS_DEL);
 		ReadNetClient.getClient().post(requeUrl, requestParams,
@@ -364,7 +361,6 @@ public class CommendManager {
 	public void reportCommend(String contentid, final AsyncHttpRequestCallBack.ReportItemCall callBack) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("contentid", contentid);
-		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		String requeUrl = String.format("%s", Constants.PUBLICS_REPORT);
 		ReadNetClient.getClient().post(requeUrl, requestParams,

@@ -76,7 +76,6 @@ public class JsCodeManager {
 
     public void requestOnlineJsEngineConfig(final uploadJSCodeListener listener){
 
-        ReadNetClient.getClient().removeAllHeaders();
         ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 
         String requestURL = Constants.PUBLICS_CONFIG;

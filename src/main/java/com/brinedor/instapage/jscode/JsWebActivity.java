@@ -228,6 +228,7 @@ public class JsWebActivity extends FullscreenActivity {
 					bundle.putString("UID", userInfo.uid);
 					bundle.putString("LOGIN_TYPE", "LOGINTYPE_CHECK_USER");
 					intent.putExtra("bundle", bundle);
+					intent.putExtra("nickName", userInfo.uname);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.hold);
 				}

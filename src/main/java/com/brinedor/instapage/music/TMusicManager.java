@@ -58,7 +58,6 @@ public class TMusicManager  {
         final ArrayList<TAbluminfoList> rtnValue = new ArrayList<>();
         ReadNetClient.getRequestHeaderString();
         String requestURL = String.format("%s", Constants.MUSICS_LISTS);
-        ReadNetClient.getClient().removeAllHeaders();
         ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 
         Log.v(TAG, "TMusicManager requestURL String:" + requestURL);

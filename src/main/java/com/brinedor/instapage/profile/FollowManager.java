@@ -153,7 +153,6 @@ public class FollowManager {
                 requestURL = Constants.PROFILES_STARS;
             }
 
-            ReadNetClient.getClient().removeAllHeaders();
             ReadNetClient.addSecretHeader((ReadNetClient.getClient()));
 
             mRequestHandle = ReadNetClient.getClient().post(requestURL,

@@ -232,7 +232,6 @@ public class MessageManager {
 		params.put("limit", limit);
 
 		String requestURL = Constants.NOTIFICATIONS_LIST;
-		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		mRequestHandle = ReadNetClient.getClient().post(requestURL, params,
 				new RequestMyMessageHttpResponseHandler(rtnValue, callback));
@@ -248,7 +247,6 @@ public class MessageManager {
 		params.put("recid", messageInfo.getRecId());
 
 		String requestURL = Constants.COMMENTS_ADD;
-		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		mRequestHandle = ReadNetClient.getClient().post(requestURL, params, new JsonHttpResponseHandler() {
 			@Override
@@ -300,7 +298,6 @@ public class MessageManager {
 		params.put("nid", messageid);
 
 		String requestURL = Constants.NOTIFICATIONS_DELETE;
-		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		mRequestHandle = ReadNetClient.getClient().post(requestURL, params, new JsonHttpResponseHandler() {
 			@Override

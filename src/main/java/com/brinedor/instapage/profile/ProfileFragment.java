@@ -1055,7 +1055,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 			public void onReceive(Context context, Intent intent) {
 				int currentLoginFragment = 0;
 			    if (loginView != null) {
-			    	currentLoginFragment = loginView.getCurrentFragment();
+			    	currentLoginFragment = LoginView.currentLoginFragment;
 				}
 				if (currentLoginFragment == 1) {
 					String flag = intent.getAction();

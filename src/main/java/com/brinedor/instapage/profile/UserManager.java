@@ -365,7 +365,6 @@ public class UserManager {
     }
 
     private void post(final String url, RequestParams params, final ResponseCall call) {
-        ReadNetClient.getClient().removeAllHeaders();
         ReadNetClient.addSecretHeader(ReadNetClient.getClient());
         requestHandle = ReadNetClient.getClient().post(url, params, new JsonHttpResponseHandler() {
             @Override

@@ -54,7 +54,6 @@ public class TemplateManager {
         //发送请求
         String requestURL = Constants.ALBUMMS_PAGES;
         Log.v(TAG, "TemplateManager requestURL String:" + requestURL);
-        ReadNetClient.getClient().removeAllHeaders();
         ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 
         ReadNetClient.getClient().post(requestURL, requestParams, new JsonHttpResponseHandler() {

@@ -133,6 +133,7 @@ public class LoginView extends RelativeLayout {
 			removeAccount();
 			
 		}
+		getCurrentFragment();// 记下发起登录的页面, 由它接收登录结果
 		switch (author) {
 		case QQ_AUTHOR:
 

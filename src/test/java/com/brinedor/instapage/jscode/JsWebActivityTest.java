@@ -106,6 +106,7 @@ public class JsWebActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bob[0], next.getBundleExtra("bundle").getString("UID"));
+		assertEquals("Bob", next.getStringExtra("nickName"));
 	}
 
 	@Test

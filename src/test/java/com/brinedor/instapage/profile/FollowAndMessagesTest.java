@@ -169,6 +169,7 @@ public class FollowAndMessagesTest {
 		Intent profile = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(bo[0], profile.getBundleExtra("bundle").getString("UID"));
+		assertEquals("Bo", profile.getStringExtra("nickName"));
 
 		final String nid = message(list, 1).getMessageId();
 		tapMessage(list, 1).findViewById(R.id.btn_delete).performClick();
