@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.ArrayList;
+
+import com.brinedor.instapage.discover.DiscoverAblumInfo;
 import com.brinedor.instapage.discover.TDiscoverListAdapter;
+import com.brinedor.instapage.discover.TDiscoverManager;
 import com.brinedor.instapage.view.NoScrollBarListView;
 
 public class MyTestActivity extends Activity {
@@ -26,8 +30,23 @@ public class MyTestActivity extends Activity {
 	}
 
 	private void requesetOnlineData() {
-		
-	
+		TDiscoverManager.instance().requestOnlineData(false, new TDiscoverManager.requestOnlineDataCallback() {
+
+			@Override
+			public void requestCompleted(ArrayList<DiscoverAblumInfo> ablumInfoArray) {
+				adapter1 = new TDiscoverListAdapter(MyTestActivity.this, ablumInfoArray, null);
+				listView1.setAdapter(adapter1);
+			}
+		});
+		TDiscoverManager.instance().requestOnlineData(true, new TDiscoverManager.requestOnlineDataCallback() {
+
+			@Override
+			public void requestCompleted(ArrayList<DiscoverAblumInfo> ablumInfoArray) {
+				adapter2 = new TDiscoverListAdapter(MyTestActivity.this, ablumInfoArray, null);
+				adapter2.isFollow(true);
+				listView2.setAdapter(adapter2);
+			}
+		});
 	}
 
 	public void doBack(View view) {

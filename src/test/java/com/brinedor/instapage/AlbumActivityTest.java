@@ -17,12 +17,13 @@ import android.widget.TextView;
 
 import com.brinedor.instapage.ablum.TAblumDownloadManager;
 import com.brinedor.instapage.ablum.TAblumManager;
-import com.brinedor.instapage.common.SharedPreferencesUitl;
 import com.brinedor.instapage.jscode.JSEnvActivity;
 import com.brinedor.instapage.server.InstaPageServer;
 
 import java.io.File;
 
+import org.cocos2dx.javascript.JSUtility;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -129,12 +130,15 @@ public class AlbumActivityTest {
     @Test
     public void recoversAnUnsavedAlbum() throws Exception {
         catalogue("");
-        File swap = new File(app.getFilesDir(), "swap");
-        swap.mkdirs();
-        new File(swap, "image1.jpg").createNewFile();
-        SharedPreferencesUitl.setUserDefaultString("savedRecoverData", new JSONObject().put("albumName", "Trip")
-                .put("albumId", "7").put("layerType", "2").put("music", new JSONObject().put("musicId", "m1")
-                        .put("fileName", "song.mp3").put("isNative", "0").put("musicUrl", "http://m/song.mp3")).toString());
+        Intent paris = new Intent(app, JSEnvActivity.class).putExtra("albumName", "Paris").putExtra("albumId", "7")
+                .putExtra("albumType", "2").putExtra("shareTitle", "").putExtra("isPublic", "1").putExtra("isRecoverData", false);
+        JSEnvActivity editor = Robolectric.buildActivity(JSEnvActivity.class, paris).setup().get();
+        File swap = new File(JSUtility.getSwapPath());
+        new File(swap, "image1.jpg").createNewFile(); // a photo added in the editor
+        Cocos2dxJavascriptJavaBridge.evalString("jsb.reflection.callStaticMethod(E, 'openMusicList', '()V')");
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, 2028, new Intent().putExtra("selectedMusic",
+                new JSONObject().put("mid", "m1").put("musicName", "Song").put("musicUrl", "http://m/song.mp3").toString()));
+        editor.finish(); // left without saving
 
         AlbumActivity activity = library();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -143,11 +147,15 @@ public class AlbumActivityTest {
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Robolectric.buildActivity(JSEnvActivity.class, intent).setup();
-        JSONObject info = got().getJSONArray("init").getJSONObject(0);
+        JSONArray init = got().getJSONArray("init");
+        JSONObject info = init.getJSONObject(init.length() - 1);
         assertTrue(info.getBoolean("isRecoverData"));
-        assertEquals("Trip", info.getString("shareTitle"));
+        assertEquals("Paris", info.getString("shareTitle"));
+        assertEquals("7", info.getString("albumId"));
+        assertEquals("2", info.getString("albumType"));
         assertEquals("m1", info.getString("musicId"));
-        assertEquals("song.mp3", info.getString("musicName"));
+        assertEquals("Song", info.getString("musicName"));
+        assertEquals("http://m/song.mp3", info.getString("musicUrl"));
         assertTrue("the recovered photos stay", new File(swap, "image1.jpg").isFile());
     }
 

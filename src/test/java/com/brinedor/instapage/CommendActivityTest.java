@@ -80,6 +80,7 @@ public class CommendActivityTest {
 		openComments();
 		assertEquals(30, adapter.getCount());
 		assertEquals("c34", item(0).body);
+		assertTrue("the list above the comment bar shows rows", list.getHeight() > 0 && list.getChildCount() > 0);
 
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 20, 10, 30);

@@ -252,6 +252,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void myTestActivityShowsTheHotAndFollowLists() throws Exception {
+        String[] me = signIn("Me");
+        String[] bob = NetTestServer.user("Bob");
+        NetTestServer.post(bob[1], "Bob's garden", true);
+        NetTestServer.post(NetTestServer.user("Ann")[1], "Lake", true);
+        server.call("/profiles/follow", me[1], "uid", bob[0], "isStar", "0");
+        MyTestActivity test = Robolectric.buildActivity(MyTestActivity.class).setup().get();
+        ListView hot = (ListView) test.findViewById(R.id.listview1);
+        ListView follow = (ListView) test.findViewById(R.id.listview2);
+        waitFor(() -> hot.getAdapter() != null && follow.getAdapter() != null);
+        assertEquals("Lake", ((DiscoverAblumInfo) ((List<?>) hot.getAdapter().getItem(0)).get(0)).title);
+        assertFollowListIsOnly(follow, "Bob's garden");
+    }
+
+    @Test
     public void aPushMessageReachesTheAppsHandler() throws Exception {
         start();
         assertNotNull(MainActivity.getHandler());

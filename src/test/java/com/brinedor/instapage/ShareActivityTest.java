@@ -116,7 +116,7 @@ public class ShareActivityTest {
 		a.findViewById(R.id.btn_more).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
+		assertEquals("Check out my page: Bob's trip :" + url, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

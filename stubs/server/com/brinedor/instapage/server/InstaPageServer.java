@@ -487,7 +487,7 @@ public class InstaPageServer {
             String url = saved(r.files.get(0));
             String id = String.valueOf(next());
             uploadedMusics.add(obj("id", id, "icon", r.p("icon"), "url", url, "title", r.p("songName"), "singer", r.p("singer"),
-                    "zipUrl", "", "dataSource", r.p("dataSource"), "uploader", me.uname, "themeType", 0));
+                    "zipUrl", "", "dataSource", "online", "uploader", me.uname, "themeType", 0));
             return ok(obj("url", url, "id", id));
         });
     }

@@ -55,6 +55,7 @@ public class JSEnvActivity extends Cocos2dxActivity {
 
     private ProgressHUD loadingView;
     private JSONObject albumInfo;
+    private JSONObject recoverData;
     private String shareTitle;
     private boolean isEditAgain;
 
@@ -112,6 +113,18 @@ public class JSEnvActivity extends Cocos2dxActivity {
         }
         shareTitle = intent.getStringExtra("shareTitle");
         isEditAgain = intent.getBooleanExtra("isEditAgain", false);
+
+        // 恢复数据: 未保存退出后, AlbumFragment 用它重新打开这个相册
+        recoverData = new JSONObject();
+        try {
+            recoverData.put("albumName", intent.getStringExtra("albumName"));
+            recoverData.put("albumId", intent.getStringExtra("albumId"));
+            recoverData.put("layerType", intent.getStringExtra("albumType"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        saveRecoverData(intent.getStringExtra("musicId"), intent.getStringExtra("musicName"),
+                intent.getStringExtra("isMusicNative"), intent.getStringExtra("musicUrl"));
 
         // 新建相册: 清除上次未保存的数据
         if (!intent.getBooleanExtra("isRecoverData", false)) {
@@ -243,6 +256,13 @@ public class JSEnvActivity extends Cocos2dxActivity {
                 break;
             case 2028:
                 callJSGlobalFuncWithJson("g_funcMusicCallback", data.getStringExtra("selectedMusic"));
+                try {
+                    JSONObject music = new JSONObject(data.getStringExtra("selectedMusic"));
+                    // 选中的音乐都在服务器上 (本地音乐先上传)
+                    saveRecoverData(music.optString("mid"), music.optString("musicName"), "0", music.optString("musicUrl"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 break;
             case RESULT_OK:
                 if (requestCode == REQUEST_SINGLE_PHOTO) {
@@ -283,6 +303,21 @@ public class JSEnvActivity extends Cocos2dxActivity {
         // 已保存到服务器, 不再需要恢复
         FileUtil.DeleteFolder(getSwapPath());
         finish();
+    }
+
+    // 保存恢复数据: {albumName, albumId, layerType, music:{musicId, fileName, isNative, musicUrl}}
+    private void saveRecoverData(String musicId, String fileName, String isNative, String musicUrl) {
+        try {
+            JSONObject music = new JSONObject();
+            music.put("musicId", musicId != null ? musicId : "");
+            music.put("fileName", fileName != null ? fileName : "");
+            music.put("isNative", isNative != null ? isNative : "");
+            music.put("musicUrl", musicUrl != null ? musicUrl : "");
+            recoverData.put("music", music);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        SharedPreferencesUitl.setUserDefaultString("savedRecoverData", recoverData.toString());
     }
 
     /*******JS调用-------start*******/
@@ -355,11 +390,6 @@ public class JSEnvActivity extends Cocos2dxActivity {
                 s_instance.startPicker(new Intent(s_instance, MusicListActivity.class), REQUEST_MUSIC);
             }
         });
-    }
-
-    // 保存恢复数据: {albumName, albumId, layerType, music:{musicId, fileName, isNative, musicUrl}}
-    public static void saveRecoverData(String data) {
-        SharedPreferencesUitl.setUserDefaultString("savedRecoverData", data);
     }
 
     public static void publishAlbum(final String info) {

@@ -120,6 +120,7 @@ public class TemplateListActivity extends FragmentActivity {
                     if(items != null){
                         listAdapter = new TemplateListAdapter(TemplateListActivity.this,items,initLisener());
                         listView.setAdapter(listAdapter);
+                        listView.setOnScrollListener(listAdapter);
                         View head = LayoutInflater.from(activity).inflate(R.layout.view_ablumstyle_head, listView, false);
                         listView.setPinnedHeaderView(head);
                     }

@@ -20,7 +20,6 @@ import com.brinedor.instapage.MainActivity;
 import com.brinedor.instapage.NetTestServer;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.ShareActivity;
-import com.brinedor.instapage.common.SharedPreferencesUitl;
 import com.brinedor.instapage.music.MusicListActivity;
 import com.brinedor.instapage.photoselector.NativePhotoSelectorActivity;
 import com.brinedor.instapage.photoselector.SinglePhotoSelectorActivity;
@@ -196,9 +195,6 @@ public class JSEnvActivityTest {
         FileOutputStream out = new FileOutputStream(thumb);
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        js("saveRecoverData", "(Ljava/lang/String;)V", "{\"albumId\":\"7\"}");
-        assertEquals("{\"albumId\":\"7\"}", SharedPreferencesUitl.getUserDefaultString("savedRecoverData", null));
-
         js("publishAlbum", "(Ljava/lang/String;)V", new JSONObject().put("contentid", "c9").put("url", "http://s/posts/show/c9")
                 .put("thumbImg", "http://s/uploads/t.png").put("title", "Trip").put("thumbPath", thumb.getPath()).toString());
         shadowOf(android.os.Looper.getMainLooper()).idle();

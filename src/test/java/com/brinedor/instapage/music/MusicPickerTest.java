@@ -169,6 +169,18 @@ public class MusicPickerTest {
         String url = music.getString("musicUrl");
         assertTrue(url, url.startsWith(server.baseUrl()));
         assertEquals(song.length(), new java.net.URL(url).openConnection().getContentLength());
+
+        // the uploaded song is on the server: search finds it and it can be used as an online song
+        MusicListActivity next = Robolectric.buildActivity(MusicListActivity.class).setup().get();
+        FragmentSearchOnlineMusic online = fragment(next, FragmentSearchOnlineMusic.class);
+        EditText search = (EditText) online.getView().findViewById(R.id.etSearch);
+        search.setText("night");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PickersTestMedia.waitFor(() -> list(online).getAdapter().getCount() == 1);
+        tapRow(list(online), 0);
+        next.findViewById(R.id.btn_use).performClick();
+        assertEquals(2028, shadowOf(next).getResultCode());
+        assertEquals(url, new JSONObject(shadowOf(next).getResultIntent().getStringExtra("selectedMusic")).getString("musicUrl"));
     }
 
     @Test

@@ -146,14 +146,14 @@ public class WidgetsOnScreensTest {
 		final TextView header = (TextView) pinned.findViewById(R.id.ablum_list_header_text);
 		waitFor(() -> "Section 1".equals(header.getText().toString()));
 
-		list.setSelection(6);
-		waitFor(() -> list.getFirstVisiblePosition() == 6);
+		// scrolled, not laid out again: the list's scroll listener pins the header
+		for (int i = 0; i < 500 && list.getFirstVisiblePosition() < 6; i++) list.scrollListBy(10);
+		assertEquals(6, list.getFirstVisiblePosition());
 		assertEquals("Section 2", header.getText().toString());
 		assertEquals(0, pinned.getTop());
 
 		// the last row of section 1 at the top: its header is still pinned (the next one pushes it up)
-		list.setSelection(5);
-		waitFor(() -> list.getFirstVisiblePosition() == 5);
+		for (int i = 0; i < 500 && list.getFirstVisiblePosition() > 5; i++) list.scrollListBy(-10);
 		assertEquals("Section 1", header.getText().toString());
 	}
 }
