@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReadNetClientTest {
 
-	/** The shared client carries auth while someone is signed in and none after the sign-out, with no caller clearing it. */
+	/** The shared client carries auth while someone is signed in and none after the sign-out. */
 	@Test
 	public void secretHeadersFollowTheSignedInUser() throws Exception {
 		NetTestServer.get();

@@ -33,6 +33,7 @@ public class ProfileJobs {
 
 	/** Signs the app in as a new user; returns {uid, token}. */
 	public static String[] signIn(String name) throws Exception {
+		settle(); // what the last test left on its way lands first: a late load-more would cancel the sign-in
 		UserManager.getInstance().destory();
 		JSONObject sns = new JSONObject().put("from", "2").put("usersex", 1).put("username", name)
 				.put("useropenid", UUID.randomUUID().toString()).put("headimgurl", "");
