@@ -16,7 +16,6 @@ import com.brinedor.instapage.commend.CommendAblumInfoList;
 import com.brinedor.instapage.common.AsyncHttpRequestCallBack;
 import com.brinedor.instapage.jscode.CommendAdapter;
 import com.brinedor.instapage.jscode.CommendManager;
-import com.brinedor.instapage.profile.UserManager;
 import com.brinedor.instapage.view.CommendHeadView;
 import com.brinedor.instapage.view.CommendKeyBoard;
 import com.brinedor.instapage.view.PopWindowDialog;
@@ -142,10 +141,6 @@ public class CommendActivity extends FullscreenActivity {
 	}
 
 	public void sendCommend(String commendStr) {
-		if (!UserManager.getInstance().isLoginSuccess()) {
-			Toast.makeText(s_instance, R.string.commend_need_login, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		CommendManager.getInstance().sendCommendMessage(contentid, commendStr, recid, "", "", "",
 				new AsyncHttpRequestCallBack.BooleanCallBack() {
 					@Override

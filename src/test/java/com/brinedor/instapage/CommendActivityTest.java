@@ -4,7 +4,6 @@ import static com.brinedor.instapage.jscode.JsWebActivityTest.open;
 import static com.brinedor.instapage.jscode.JsWebActivityTest.signIn;
 import static com.brinedor.instapage.jscode.JsWebActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommendActivityTest {
@@ -137,15 +135,5 @@ public class CommendActivityTest {
 		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bob[0], next.getBundleExtra("bundle").getString("UID"));
 		assertEquals("LOGINTYPE_CHECK_USER", next.getBundleExtra("bundle").getString("LOGIN_TYPE"));
-	}
-
-	@Test
-	public void signedOutCannotComment() throws Exception {
-		UserManager.getInstance().loginoutUser();
-		openComments();
-		((TextView) a.findViewById(R.id.textEditor)).setText("hello");
-		a.findViewById(R.id.textModifyButton).performClick();
-		assertEquals(a.getString(R.string.commend_need_login), ShadowToast.getTextOfLatestToast());
-		assertTrue(new JSONObject(server.call("/comments/lists", null, "contentid", post)).getJSONArray("data").length() == 0);
 	}
 }

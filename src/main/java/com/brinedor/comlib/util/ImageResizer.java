@@ -6,15 +6,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
 
 /**
  * Thumbnail worker: decodes images (content or file Uris) down-sampled to the
- * requested size off the UI thread, keeps them in a memory cache and sets them
- * on ImageViews
+ * requested size off the UI thread and sets them on ImageViews
  */
 public class ImageResizer {
     private static final String TAG = "ImageResizer";
@@ -22,17 +20,10 @@ public class ImageResizer {
     protected int mImageWidth;
     protected int mImageHeight;
     private Context mContext;
-    private LruCache<Object, Bitmap> mMemoryCache;
 
     public ImageResizer(Context context, int imageSize) {
         mContext = context.getApplicationContext();
         setImageSize(imageSize);
-        mMemoryCache = new LruCache<Object, Bitmap>(4 * 1024 * 1024) {
-            @Override
-            protected int sizeOf(Object key, Bitmap value) {
-                return value.getByteCount();
-            }
-        };
     }
 
     public void setImageSize(int size) {
@@ -47,12 +38,7 @@ public class ImageResizer {
         if (data == null || imageView == null) {
             return;
         }
-        Bitmap bitmap = mMemoryCache.get(data);
         imageView.setTag(data);
-        if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
-            return;
-        }
         imageView.setImageDrawable(null);
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
@@ -62,11 +48,8 @@ public class ImageResizer {
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                if (result != null) {
-                    mMemoryCache.put(data, result);
-                    if (data.equals(imageView.getTag())) {
-                        imageView.setImageBitmap(result);
-                    }
+                if (result != null && data.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(result);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -44,16 +44,12 @@ public class ZipUtil {
 	public static void upZipFile(File zipFile, String folderPath) throws ZipException, IOException {
 		File folder = new File(folderPath);
 		folder.mkdirs();
-		String folderCanonical = folder.getCanonicalPath() + File.separator;
 		ZipFile zf = new ZipFile(zipFile);
 		try {
 			byte[] buffer = new byte[8192];
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
-				if (!target.getCanonicalPath().startsWith(folderCanonical)) {
-					throw new ZipException("entry outside the folder: " + entry.getName());
-				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

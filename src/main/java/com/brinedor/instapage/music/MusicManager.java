@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.brinedor.comlib.util.ImageResizer;
@@ -42,7 +41,6 @@ public class MusicManager {
     private MusicFileCache musicCache;
     private ArrayList<BTMusicModel> allHistoryMusicInfo;//History search record
     private AsyncHttpClient upLoadClient;
-    private LruCache<Integer, Bitmap> localBitmapCache = new LruCache<Integer, Bitmap>(30);
 
     public static MusicManager getInstance() {
         if (instance == null) {
@@ -210,11 +208,6 @@ public class MusicManager {
      * Loads the album art of a local music into the imageView (tagged with the music id)
      */
     public void requestLocalBitmap(final Context ctx, final int musicId, final int musicAlbumId, final ImageView imageView) {
-        Bitmap bitmap = localBitmapCache.get(musicAlbumId);
-        if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
-            return;
-        }
         imageView.setImageResource(R.drawable.small_image_holder_listpage);
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
@@ -225,12 +218,9 @@ public class MusicManager {
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                if (result != null) {
-                    localBitmapCache.put(musicAlbumId, result);
-                    Object tag = imageView.getTag();
-                    if (tag != null && tag.equals(Integer.valueOf(musicId))) {
-                        imageView.setImageBitmap(result);
-                    }
+                Object tag = imageView.getTag();
+                if (result != null && tag != null && tag.equals(Integer.valueOf(musicId))) {
+                    imageView.setImageBitmap(result);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -238,7 +228,6 @@ public class MusicManager {
 
     public void onDistory() {
         cancelClientRequest();
-        localBitmapCache.evictAll();
         mContext = null;
         instance = null;
     }

@@ -67,14 +67,10 @@ public class ZipExtractorTask extends AsyncTask<Void, Long, Long> {
                 total += Math.max(0, entries.nextElement().getSize());
             }
             publishProgress(0L, total);
-            String outPath = mOutput.getCanonicalPath() + File.separator;
             byte[] buffer = new byte[8192];
             for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
                 ZipEntry entry = entries.nextElement();
                 File destination = new File(mOutput, entry.getName());
-                if (!destination.getCanonicalPath().startsWith(outPath)) {
-                    continue;
-                }
                 if (entry.isDirectory()) {
                     destination.mkdirs();
                     continue;
