@@ -102,6 +102,7 @@ public class TRecoverDataDownloadManager
 		if (fileUrl != null && fileUrl.length() != 0)
 		{
 			FlurryAgent.logEvent("start download image data");
+			client.cancelAllRequests(true);
 			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler()
 			{
 				@Override
