@@ -90,10 +90,6 @@ public class JsWebActivity extends FullscreenActivity {
 					bottomLayout.setVisibility(visibility);
 				}
 			}
-
-			@Override
-			public void flingCall(boolean toLeft) {
-			}
 		});
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -30,7 +30,6 @@ public class MusicListAdapter extends BaseAdapter implements
 
     private static final String TAG = "MusicListAdapter";
 
-    private Context mContext;
     private LayoutInflater mInflater;
     private MusicListener lisener;
 
@@ -40,7 +39,6 @@ public class MusicListAdapter extends BaseAdapter implements
     private boolean isSectionList = false;
 
     public MusicListAdapter(Context context) {
-        mContext = context;
         mInflater = LayoutInflater.from(context);
     }
 

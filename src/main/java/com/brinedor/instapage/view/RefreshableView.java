@@ -39,7 +39,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	private ProgressBar progressBar;
 	private TextView description;
 	private MarginLayoutParams headerLayoutParams;
-	private int mId = -1;
 	/// 头部完全隐藏时的topMargin
 	private int hideHeaderHeight;
 	private int currentStatus = STATUS_REFRESH_FINISHED;
@@ -136,7 +135,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	 */
 	public void setOnRefreshListener(PullToRefreshListener listener, int id) {
 		mListener = listener;
-		mId = id;
 	}
 
 	/**
