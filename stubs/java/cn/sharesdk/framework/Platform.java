@@ -8,20 +8,14 @@ import java.util.HashMap;
 
 public class Platform {
 
-	public static final int SHARE_TEXT = 1;
 	public static final int SHARE_WEBPAGE = 4;
 	public static final int ACTION_SHARE = 9;
 
 	private final String name;
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	Platform(String name) {
 		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener l) {
@@ -29,7 +23,6 @@ public class Platform {
 	}
 
 	public void SSOSetting(boolean disabled) {
-		ssoDisabled = disabled;
 	}
 
 	public void share(ShareParams params) {

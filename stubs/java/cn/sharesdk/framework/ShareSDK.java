@@ -17,14 +17,11 @@ public class ShareSDK {
 
 	private static final Map<String, String> accounts = new HashMap<String, String>();
 	private static final List<HashMap<String, Object>> shared = new ArrayList<HashMap<String, Object>>();
-	private static Context context;
 
 	public static synchronized void initSDK(Context ctx) {
-		context = ctx.getApplicationContext();
 	}
 
 	public static synchronized void stopSDK(Context ctx) {
-		context = null;
 	}
 
 	public static Platform getPlatform(String name) {

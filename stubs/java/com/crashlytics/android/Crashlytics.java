@@ -1,5 +1,5 @@
-// Stand-in for Crashlytics (com.crashlytics.android.Crashlytics), a Fabric kit: once started it records every
-// uncaught exception (getCrashes) and logs it before the previous handler runs.
+// Stand-in for Crashlytics (com.crashlytics.android.Crashlytics), a Fabric kit: once started it logs every
+// uncaught exception before the previous handler runs.
 package com.crashlytics.android;
 
 import android.content.Context;
@@ -7,17 +7,13 @@ import android.util.Log;
 
 import io.fabric.sdk.android.Kit;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Crashlytics extends Kit {
 
-	private static final List<String> crashes = new ArrayList<String>();
 	private static boolean installed;
 
 	@Override
 	protected void onStart(Context context) {
-		synchronized (crashes) {
+		synchronized (Crashlytics.class) {
 			if (installed) {
 				return;
 			}
@@ -27,20 +23,11 @@ public class Crashlytics extends Kit {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
-				synchronized (crashes) {
-					crashes.add(thread.getName() + ": " + ex);
-				}
 				Log.e("Crashlytics", "crash in " + thread.getName(), ex);
 				if (previous != null) {
 					previous.uncaughtException(thread, ex);
 				}
 			}
 		});
-	}
-
-	public static List<String> getCrashes() {
-		synchronized (crashes) {
-			return new ArrayList<String>(crashes);
-		}
 	}
 }

@@ -1,12 +1,10 @@
-// Stand-in for the Flurry Analytics SDK (com.flurry.android.FlurryAgent): keeps the settings, sessions and events
-// it is told in memory (read them with getSessionCount/getEvents...) and logs each to logcat under "FlurryAgent".
+// Stand-in for the Flurry Analytics SDK (com.flurry.android.FlurryAgent): keeps the settings it is told in memory
+// (read them with getContinueSessionMillis/isReportLocation) and logs sessions and events to logcat under "FlurryAgent".
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -16,11 +14,9 @@ public final class FlurryAgent {
 
 	private static long continueSessionMillis = 10000;
 	private static boolean reportLocation = true;
-	private static String apiKey;
 	private static int openContexts;
 	private static int sessionCount;
 	private static long lastEnd;
-	private static final List<String> events = new ArrayList<String>();
 
 	private FlurryAgent() {
 	}
@@ -35,7 +31,6 @@ public final class FlurryAgent {
 
 	/** A new session starts unless the last one ended less than continueSessionMillis ago. */
 	public static synchronized void onStartSession(Context context, String key) {
-		apiKey = key;
 		if (openContexts == 0 && (sessionCount == 0 || System.currentTimeMillis() - lastEnd > continueSessionMillis)) {
 			sessionCount++;
 			Log.i(TAG, "session " + sessionCount + " started, key " + key);
@@ -55,7 +50,6 @@ public final class FlurryAgent {
 
 	public static synchronized void logEvent(String eventId, Map<String, String> parameters) {
 		String event = parameters == null ? eventId : eventId + " " + new TreeMap<String, String>(parameters);
-		events.add(event);
 		Log.i(TAG, "event " + event);
 	}
 
@@ -65,22 +59,5 @@ public final class FlurryAgent {
 
 	public static synchronized boolean isReportLocation() {
 		return reportLocation;
-	}
-
-	public static synchronized String getApiKey() {
-		return apiKey;
-	}
-
-	public static synchronized int getSessionCount() {
-		return sessionCount;
-	}
-
-	public static synchronized boolean isSessionActive() {
-		return openContexts > 0;
-	}
-
-	/** The events logged so far: "name" or "name {key=value, ...}". */
-	public static synchronized List<String> getEvents() {
-		return new ArrayList<String>(events);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for Fabric (io.fabric.sdk.android.Fabric): with(Context, Kit...) starts the kits and keeps them;
-// isInitialized() and getKit(Class) tell a run what was started.
+// getKit(Class) tells a run what was started.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -27,10 +27,6 @@ public class Fabric {
 			}
 		}
 		return singleton;
-	}
-
-	public static synchronized boolean isInitialized() {
-		return singleton != null;
 	}
 
 	public static synchronized <T extends Kit> T getKit(Class<T> kitClass) {
