@@ -8,7 +8,6 @@ import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 public class Logger {
 
 	private static LoggerInterface logger;
-	private static boolean fileLog = true;
 
 	public static synchronized void setLogger(Context context, LoggerInterface newLogger) {
 		logger = newLogger;
@@ -16,11 +15,6 @@ public class Logger {
 	}
 
 	public static synchronized void disablePushFileLog(Context context) {
-		fileLog = false;
-	}
-
-	public static synchronized boolean isPushFileLogEnabled() {
-		return fileLog;
 	}
 
 	static synchronized void log(String content) {

@@ -1,6 +1,6 @@
-// Stand-in for Xiaomi MiPush's com.xiaomi.mipush.sdk.MiPushClient with the push service's side. It records the
-// registration (getRegId) and the user accounts (getAllUserAccount), answers each command to the app's receiver (the
-// PushMessageReceiver declared in the manifest) as the service does, and deliverMessage lets a run push a message to it.
+// Stand-in for Xiaomi MiPush's com.xiaomi.mipush.sdk.MiPushClient with the push service's side. It logs the
+// registration and the user accounts, answers the registration to the app's receiver (the PushMessageReceiver declared
+// in the manifest) as the service does, and deliverMessage lets a run push a message to it.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -19,64 +19,37 @@ import java.util.UUID;
 
 public abstract class MiPushClient {
 
-	public static final String COMMAND_REGISTER = "register";
-	public static final String COMMAND_SET_ACCOUNT = "set-account";
-	public static final String COMMAND_UNSET_ACCOUNT = "unset-account";
-
-	private static String appId;
 	private static String regId;
-	private static final List<String> userAccounts = new ArrayList<String>();
 
 	public static void registerPush(Context context, String id, String appKey) {
 		String registered;
 		synchronized (MiPushClient.class) {
-			appId = id;
 			if (regId == null) {
 				regId = UUID.randomUUID().toString().replace("-", "");
 			}
 			registered = regId;
 		}
 		Logger.log("register app " + id + ", regId " + registered);
-		deliver(context, PushMessageReceiver.ACTION_COMMAND_RESULT, new MiPushCommandMessage(COMMAND_REGISTER,
-				Collections.singletonList(registered), ErrorCode.SUCCESS, null));
+		deliver(context, PushMessageReceiver.ACTION_REGISTER_RESULT, new MiPushCommandMessage("register",
+				Collections.singletonList(registered)));
 	}
 
 	public static void setUserAccount(Context context, String userAccount, String category) {
-		synchronized (MiPushClient.class) {
-			if (!userAccounts.contains(userAccount)) {
-				userAccounts.add(userAccount);
-			}
-		}
 		Logger.log("set account " + userAccount);
-		deliver(context, PushMessageReceiver.ACTION_COMMAND_RESULT, new MiPushCommandMessage(COMMAND_SET_ACCOUNT,
-				Collections.singletonList(userAccount), ErrorCode.SUCCESS, null));
 	}
 
 	public static void unsetUserAccount(Context context, String userAccount, String category) {
-		synchronized (MiPushClient.class) {
-			userAccounts.remove(userAccount);
-		}
 		Logger.log("unset account " + userAccount);
-		deliver(context, PushMessageReceiver.ACTION_COMMAND_RESULT, new MiPushCommandMessage(COMMAND_UNSET_ACCOUNT,
-				Collections.singletonList(userAccount), ErrorCode.SUCCESS, null));
-	}
-
-	public static synchronized String getRegId(Context context) {
-		return regId;
-	}
-
-	public static synchronized List<String> getAllUserAccount(Context context) {
-		return new ArrayList<String>(userAccounts);
 	}
 
 	/**
-	 * Pushes a message to the app as the push service would: only once it registered and, when the message names a
-	 * user account, only while that account is set. A pass-through message (passThrough 1) goes to
-	 * onReceivePassThroughMessage, a notification to onNotificationMessageArrived. False when it is not delivered.
+	 * Pushes a message to the app as the push service would: only once it registered. A pass-through message
+	 * (passThrough 1) goes to onReceivePassThroughMessage, a notification to onNotificationMessageArrived. False when it
+	 * is not delivered.
 	 */
 	public static boolean deliverMessage(Context context, MiPushMessage message) {
 		synchronized (MiPushClient.class) {
-			if (regId == null || (message.getUserAccount() != null && !userAccounts.contains(message.getUserAccount()))) {
+			if (regId == null) {
 				return false;
 			}
 		}

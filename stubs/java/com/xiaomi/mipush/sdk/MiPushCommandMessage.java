@@ -1,4 +1,4 @@
-// Stand-in for Xiaomi MiPush's com.xiaomi.mipush.sdk.MiPushCommandMessage: the result of a command (register, set-account...).
+// Stand-in for Xiaomi MiPush's com.xiaomi.mipush.sdk.MiPushCommandMessage: the result of a command (the registration).
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -11,34 +11,14 @@ public class MiPushCommandMessage implements Serializable {
 
 	private final String command;
 	private final ArrayList<String> commandArguments;
-	private final long resultCode;
-	private final String reason;
 
-	MiPushCommandMessage(String command, List<String> commandArguments, long resultCode, String reason) {
+	MiPushCommandMessage(String command, List<String> commandArguments) {
 		this.command = command;
 		this.commandArguments = new ArrayList<String>(commandArguments);
-		this.resultCode = resultCode;
-		this.reason = reason;
-	}
-
-	public String getCommand() {
-		return command;
-	}
-
-	public List<String> getCommandArguments() {
-		return commandArguments;
-	}
-
-	public long getResultCode() {
-		return resultCode;
-	}
-
-	public String getReason() {
-		return reason;
 	}
 
 	@Override
 	public String toString() {
-		return "MiPushCommandMessage{command=" + command + ", resultCode=" + resultCode + ", args=" + commandArguments + "}";
+		return "MiPushCommandMessage{command=" + command + ", args=" + commandArguments + "}";
 	}
 }

@@ -8,20 +8,16 @@ import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
-	static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
-	static final String ACTION_MESSAGE_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
-	static final String ACTION_COMMAND_RESULT = "com.xiaomi.mipush.COMMAND_RESULT";
-	static final String EXTRA_PAYLOAD = "mipush_payload";
+	static final String ACTION_RECEIVE_MESSAGE = "receive message";
+	static final String ACTION_MESSAGE_ARRIVED = "message arrived";
+	static final String ACTION_REGISTER_RESULT = "register result";
+	static final String EXTRA_PAYLOAD = "payload";
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		Object payload = intent.getSerializableExtra(EXTRA_PAYLOAD);
-		if (ACTION_COMMAND_RESULT.equals(intent.getAction())) {
-			MiPushCommandMessage command = (MiPushCommandMessage) payload;
-			if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
-				onReceiveRegisterResult(context, command);
-			}
-			onCommandResult(context, command);
+		if (ACTION_REGISTER_RESULT.equals(intent.getAction())) {
+			onReceiveRegisterResult(context, (MiPushCommandMessage) payload);
 		} else if (ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
 			onNotificationMessageArrived(context, (MiPushMessage) payload);
 		} else if (ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) {
@@ -41,9 +37,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 	}
 
 	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-	}
-
-	public void onCommandResult(Context context, MiPushCommandMessage message) {
 	}
 
 	public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
