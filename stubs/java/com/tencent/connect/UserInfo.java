@@ -29,7 +29,7 @@ public class UserInfo {
 				if (info != null) {
 					listener.onComplete(info);
 				} else {
-					listener.onError(new UiError(100014, "token is invalid", null));
+					listener.onError(new UiError());
 				}
 			}
 		});

@@ -38,12 +38,12 @@ public class Tencent {
 
 	private final QQToken qqToken;
 
-	private Tencent(String appId) {
-		qqToken = new QQToken(appId);
+	private Tencent() {
+		qqToken = new QQToken();
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	/** Signs QQ in as this account (openId null: no account, sign-in is cancelled). gender is "男" or "女". */
@@ -52,7 +52,7 @@ public class Tencent {
 		accountInfo = null;
 		if (openId != null) {
 			try {
-				accountInfo = new JSONObject().put("ret", 0).put("msg", "").put("nickname", nickname).put("gender", gender)
+				accountInfo = new JSONObject().put("nickname", nickname).put("gender", gender)
 						.put("figureurl_qq_1", figureUrl).put("figureurl_qq_2", figureUrl);
 			} catch (JSONException e) {
 				throw new IllegalArgumentException(e);
@@ -101,9 +101,9 @@ public class Tencent {
 				String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
 				issuedTokens.put(token, accountOpenId);
 				try {
-					JSONObject response = new JSONObject().put("ret", 0).put("openid", accountOpenId).put("access_token", token)
-							.put("pay_token", token).put("expires_in", 7776000).put("pf", "openmobile_android").put("msg", "");
-					data = new Intent().putExtra("key_action", "action_login").putExtra("key_response", response.toString());
+					JSONObject response = new JSONObject().put("openid", accountOpenId).put("access_token", token)
+							.put("expires_in", 7776000);
+					data = new Intent().putExtra("response", response.toString());
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}
@@ -126,7 +126,7 @@ public class Tencent {
 				Bundle share = new Bundle(params);
 				share.putString("account", accountOpenId);
 				shared.add(share);
-				data = new Intent().putExtra("key_action", "action_share").putExtra("key_response", "{\"ret\":0}");
+				data = new Intent().putExtra("response", "{}");
 			}
 		}
 		deliverResult(activity, REQUEST_QQ_SHARE, data);
@@ -155,20 +155,15 @@ public class Tencent {
 	}
 
 	public static boolean handleResultData(Intent data, IUiListener listener) {
-		String response = data == null ? null : data.getStringExtra("key_response");
+		String response = data == null ? null : data.getStringExtra("response");
 		if (response == null) {
 			listener.onCancel();
 			return false;
 		}
 		try {
-			JSONObject json = new JSONObject(response);
-			if (json.optInt("ret", -1) == 0) {
-				listener.onComplete(json);
-			} else {
-				listener.onError(new UiError(json.optInt("ret", -1), json.optString("msg"), response));
-			}
+			listener.onComplete(new JSONObject(response));
 		} catch (JSONException e) {
-			listener.onError(new UiError(-4, "response is not JSON", response));
+			listener.onError(new UiError());
 		}
 		return true;
 	}

@@ -1,20 +1,11 @@
-// Stand-in for the Tencent QQ Open SDK's com.tencent.connect.auth.QQToken: the app id, access token and open id.
+// Stand-in for the Tencent QQ Open SDK's com.tencent.connect.auth.QQToken: the access token and open id.
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-	private final String appId;
 	private String accessToken;
 	private String openId;
 	private long expireTimeInMillis;
-
-	public QQToken(String appId) {
-		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
 
 	public String getAccessToken() {
 		return accessToken;
