@@ -1,5 +1,5 @@
 // Stand-in for WeChat's old SDK com.tencent.mm.sdk.modelmsg.SendAuth: the sign-in request and WeChat's answer
-// (the code to exchange for the user's info, the state sent).
+// (the code to exchange for the user's info).
 package com.tencent.mm.sdk.modelmsg;
 
 import android.os.Bundle;
@@ -27,7 +27,6 @@ public final class SendAuth {
 	public static class Resp extends BaseResp {
 
 		public String code;
-		public String state;
 
 		public Resp() {
 		}
@@ -44,15 +43,13 @@ public final class SendAuth {
 		@Override
 		public void toBundle(Bundle bundle) {
 			super.toBundle(bundle);
-			bundle.putString("_wxapi_sendauth_resp_token", code);
-			bundle.putString("_wxapi_sendauth_resp_state", state);
+			bundle.putString("code", code);
 		}
 
 		@Override
 		public void fromBundle(Bundle bundle) {
 			super.fromBundle(bundle);
-			code = bundle.getString("_wxapi_sendauth_resp_token");
-			state = bundle.getString("_wxapi_sendauth_resp_state");
+			code = bundle.getString("code");
 		}
 	}
 }

@@ -65,7 +65,6 @@ public class WXAPIFactory {
 		BaseResp resp;
 		if (req instanceof SendAuth.Req) {
 			SendAuth.Resp auth = new SendAuth.Resp();
-			auth.state = ((SendAuth.Req) req).state;
 			if (account != null) {
 				auth.code = UUID.randomUUID().toString().replace("-", "");
 				codes.put(auth.code, account);
@@ -74,7 +73,6 @@ public class WXAPIFactory {
 		} else {
 			resp = new SendMessageToWX.Resp();
 		}
-		resp.transaction = req.transaction;
 		resp.errCode = account != null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
 		return resp;
 	}
@@ -125,7 +123,7 @@ public class WXAPIFactory {
 			if (extras == null) {
 				return false;
 			}
-			switch (extras.getInt("_wxapi_command_type", 0)) {
+			switch (extras.getInt("type", 0)) {
 			case ConstantsAPI.COMMAND_SENDAUTH:
 				handler.onResp(new SendAuth.Resp(extras));
 				return true;
