@@ -50,7 +50,7 @@ public class GraphRequest {
 				answer = null;
 			}
 		}
-		final GraphResponse response = new GraphResponse(answer, answer == null ? "Invalid OAuth access token." : null);
+		final GraphResponse response = new GraphResponse(answer);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

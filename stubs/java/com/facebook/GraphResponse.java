@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK 4.x com.facebook.GraphResponse: the answer's JSON object or its error.
+// Stand-in for the Facebook Android SDK 4.x com.facebook.GraphResponse: the answer's JSON object.
 package com.facebook;
 
 import org.json.JSONObject;
@@ -6,18 +6,12 @@ import org.json.JSONObject;
 public class GraphResponse {
 
 	private final JSONObject jsonObject;
-	private final String error;
 
-	GraphResponse(JSONObject jsonObject, String error) {
+	GraphResponse(JSONObject jsonObject) {
 		this.jsonObject = jsonObject;
-		this.error = error;
 	}
 
 	public JSONObject getJSONObject() {
 		return jsonObject;
-	}
-
-	public String getError() {
-		return error;
 	}
 }

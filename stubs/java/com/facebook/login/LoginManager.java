@@ -10,7 +10,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -24,9 +23,6 @@ public class LoginManager {
 	private static LoginManager instance;
 	private static JSONObject account;
 	private static final Map<String, String> issuedTokens = new HashMap<String, String>();
-
-	private LoginBehavior loginBehavior = LoginBehavior.SSO_WITH_FALLBACK;
-	private AccessToken currentAccessToken;
 
 	public static synchronized LoginManager getInstance() {
 		if (instance == null) {
@@ -54,7 +50,6 @@ public class LoginManager {
 	}
 
 	public LoginManager setLoginBehavior(LoginBehavior behavior) {
-		loginBehavior = behavior;
 		return this;
 	}
 
@@ -64,7 +59,7 @@ public class LoginManager {
 			if (account != null) {
 				String token = UUID.randomUUID().toString().replace("-", "");
 				issuedTokens.put(token, account.optString("id"));
-				data = new Intent().putExtra("access_token", token).putExtra("user_id", account.optString("id"));
+				data = new Intent().putExtra("access_token", token);
 			}
 		}
 		CallbackManager.deliverActivityResult(activity, CallbackManager.LOGIN_REQUEST_CODE,
@@ -76,9 +71,7 @@ public class LoginManager {
 			@Override
 			public boolean onActivityResult(int resultCode, Intent data) {
 				if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("access_token")) {
-					currentAccessToken = new AccessToken(data.getStringExtra("access_token"), FacebookSdk.getApplicationId(),
-							data.getStringExtra("user_id"));
-					callback.onSuccess(new LoginResult(currentAccessToken));
+					callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("access_token"))));
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					callback.onCancel();
 				} else {
@@ -90,6 +83,5 @@ public class LoginManager {
 	}
 
 	public void logOut() {
-		currentAccessToken = null;
 	}
 }

@@ -19,7 +19,7 @@ import java.util.List;
 public class ShareDialog {
 
 	public enum Mode {
-		AUTOMATIC, NATIVE, WEB, FEED
+		AUTOMATIC
 	}
 
 	private static final List<ShareLinkContent> shared = new ArrayList<ShareLinkContent>();
