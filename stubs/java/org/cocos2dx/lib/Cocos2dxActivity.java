@@ -4,30 +4,14 @@
 package org.cocos2dx.lib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 public class Cocos2dxActivity extends Activity {
 
-	private static Context sContext;
-
-	public static Context getContext() {
-		return sContext;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sContext = this;
 		Cocos2dxJavascriptJavaBridge.reset();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (sContext == this) {
-			sContext = null;
-		}
 	}
 
 	public void runOnGLThread(Runnable runnable) {

@@ -64,13 +64,11 @@ public class Cocos2dxJavascriptJavaBridge {
 	}
 
 	private static File entryScript() {
-		android.content.Context context = Cocos2dxActivity.getContext();
-		if (context == null) {
-			try {
-				context = (android.content.Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-			} catch (Exception e) {
-				return null;
-			}
+		android.content.Context context;
+		try {
+			context = (android.content.Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+		} catch (Exception e) {
+			return null;
 		}
 		return context == null ? null : new File(context.getFilesDir(), JS_ENTRY);
 	}
