@@ -34,8 +34,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -94,10 +96,15 @@ public class MainActivityTest {
         pull(list);
         waitFor(() -> "Newest".equals(((DiscoverAblumInfo) ((List<?>) inner(list).getItem(0)).get(0)).title));
 
+        NetTestServer.post(ann[1], "Newer", true);
         list.setSelection(list.getCount() - 1);
         idle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(tab(DiscoverFragment.class), 16);
+        Set<String> seen = new HashSet<String>(); // mixid keeps the next page where it was: no album twice
+        for (int i = 0; i < inner(list).getCount(); i++) {
+            for (Object album : (List<?>) inner(list).getItem(i)) assertTrue(seen.add(((DiscoverAblumInfo) album).contentid));
+        }
     }
 
     @Test
@@ -111,7 +118,9 @@ public class MainActivityTest {
         waitFor(() -> views(lake) == 1);
 
         controller.pause().stop().destroy();
+        UserManager.getInstance().destory(); // the signed-in user is read back from the preferences
         start();
+        assertTrue(UserManager.getInstance().isLoginSuccess());
         list = waitForRows(tab(DiscoverFragment.class), 1);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle();
@@ -211,7 +220,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsShowTheVersionAndSignOut() throws Exception {
-        signIn("Me");
+        String token = signIn("Me")[1];
         start();
         main.findViewById(R.id.setting).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -222,6 +231,7 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         settle();
         assertFalse(UserManager.getInstance().isLoginSuccess());
+        waitFor(() -> server.call("/users/me", token).contains("\"code\":401")); // the server drops the token
         assertEquals(main.getString(R.string.login), ((TextView) setting.findViewById(R.id.txt_login)).getText().toString());
         assertEquals(View.VISIBLE, tab(FollwoFragment.class).getView().findViewById(R.id.login_view).getVisibility());
         assertEquals(View.VISIBLE, tab(ProfileFragment.class).getView().findViewById(R.id.login_view).getVisibility());

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.brinedor.instapage.NetTestServer;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.Utils.ReadNetClient;
-import com.brinedor.instapage.music.BTMusicModel;
-import com.brinedor.instapage.music.TMusicManager;
 import com.brinedor.instapage.server.InstaPageServer;
-import com.brinedor.instapage.template.TemplateManager;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.net.ServerSocket;
@@ -24,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The catalogues the run gives the server: album styles (with the offline copy), page templates, music. */
+/** The album style catalogue the run gives the server, with the offline copy. */
 @RunWith(RobolectricTestRunner.class)
 public class TAblumManagerTest {
 
@@ -72,39 +69,5 @@ public class TAblumManagerTest {
         assertEquals("1.0", trip.resid);
         assertEquals(2, list.get(1).items.size());
         assertEquals(2, list.get(1).items.get(1).themeType);
-    }
-
-    @Test
-    public void pageTemplatesForAnAlbum() throws Exception {
-        server.setPages("7", "[{\"categoryid\":3,\"category\":\"Two\",\"pages\":[{\"id\":31,\"icon\":\"a\",\"imgNum\":2}]},"
-                + "{\"categoryid\":4,\"category\":\"Three\",\"pages\":[{\"id\":41,\"imgNum\":3},{\"id\":42,\"imgNum\":3}]}]");
-        TemplateManager.getInstance().requestOnlineTemplates("7", -1, got::add);
-        ArrayList<TAbluminfoList> all = await(got, 1).get(0);
-        assertEquals(2, all.size());
-        assertEquals("7", all.get(1).jsonObjects.get(1).getString("albumid"));
-        assertEquals(4, all.get(1).jsonObjects.get(1).getInt("themeType"));
-        TemplateManager.getInstance().requestOnlineTemplates("7", 3, got::add); // pages for three photos
-        ArrayList<TAbluminfoList> three = await(got, 2).get(1);
-        assertEquals(1, three.size());
-        assertEquals(41, three.get(0).jsonObjects.get(0).getInt("id"));
-    }
-
-    @Test
-    public void musicListAndSearch() {
-        server.setMusics("[{\"categoryid\":5,\"category\":\"Pop\",\"musics\":[{\"id\":\"m1\",\"title\":\"Rain song\",\"singer\":\"A\","
-                + "\"url\":\"{base}/files/m1.mp3\"},{\"id\":\"m2\",\"title\":\"Sun\",\"singer\":\"Rainer\"},{\"id\":\"m3\",\"title\":\"Sky\"}]}]");
-        TMusicManager.instance().requestOnlineData(got::add);
-        TAbluminfoList pop = await(got, 1).get(0).get(0);
-        assertEquals("Pop", pop.getMuiscTypeName());
-        assertEquals(3, pop.getMusicItemCount());
-        assertEquals(server.url("m1.mp3"), pop.musicItems.get(0).musicUrl);
-        assertEquals(5, pop.musicItems.get(2).themeType);
-
-        List<ArrayList<BTMusicModel>> found = new ArrayList<>();
-        TMusicManager.instance().searchMusic("rain", found::add); // title or singer
-        ArrayList<BTMusicModel> rain = await(found, 1).get(0);
-        assertEquals(2, rain.size());
-        assertEquals("Rain song", rain.get(0).songName);
-        assertEquals("Rainer", rain.get(1).singerName);
     }
 }

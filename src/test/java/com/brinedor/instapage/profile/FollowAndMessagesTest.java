@@ -99,6 +99,12 @@ public class FollowAndMessagesTest {
 		((FollowActivity) fans.getContext()).onScrollStateChanged(fans, 0);
 		waitFor(() -> count(fans) == 32);
 		assertEquals("Fan0", name(fans, 31));
+		fans.setSelection(fans.getCount() - 1); // past the total: no more pages are asked for
+		idle();
+		((FollowActivity) fans.getContext()).onScrollStateChanged(fans, 0);
+		idle();
+		assertEquals(View.GONE, fans.getAdapter().getView(32, null, fans).getVisibility());
+		assertEquals(32, count(fans));
 
 		server.call("/profiles/follow", NetTestServer.user("Late")[1], "uid", me[0], "isStar", "0");
 		fans.setSelection(0);

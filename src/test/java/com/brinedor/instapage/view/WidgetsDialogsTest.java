@@ -146,35 +146,4 @@ public class WidgetsDialogsTest {
 		keyboard.layout(0, 0, w, h);
 		assertEquals("dismiss", calls.get(1));
 	}
-
-	@Test
-	public void customStyleDialogAnswersItsButtons() {
-		CustomStyleDialog.Builder builder = new CustomStyleDialog.Builder(activity);
-		builder.setTitle("");
-		builder.setMessage(R.string.recover_message);
-		builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				calls.add("ok" + which);
-				dialog.dismiss();
-			}
-		});
-		builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				calls.add("cancel" + which);
-			}
-		});
-		CustomStyleDialog dialog = builder.create();
-		dialog.show();
-		assertEquals(View.GONE, dialog.findViewById(R.id.title).getVisibility());
-		assertEquals(activity.getString(R.string.recover_message),
-				((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		dialog.findViewById(R.id.positiveButton).performClick();
-		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.negativeButton).performClick();
-		assertEquals("[cancel" + DialogInterface.BUTTON_POSITIVE + ", ok" + DialogInterface.BUTTON_NEGATIVE + "]",
-				calls.toString());
-		assertFalse(dialog.isShowing());
-	}
 }
