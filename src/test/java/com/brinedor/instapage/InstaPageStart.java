@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): the server stand-in with a small sample catalogue and a few published albums, then the app
- * launched from its manifest under Robolectric; the main screen is saved to target/main-screen.png.
- * Run with: mvn -B -o test -Dtest=InstaPageStart
+ * The start (README): the server stand-in with a few published albums, then the app launched from its manifest
+ * under Robolectric; the main screen is saved to target/main-screen.png.
+ * Run with: mvn -B test -Dtest=InstaPageStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,9 +33,6 @@ public class InstaPageStart {
     @Test
     public void start() throws Exception {
         InstaPageServer server = NetTestServer.get();
-        server.setJsConfig("{\"jsVersion\":\"1.0\",\"zipUrl\":\"\",\"workshow\":\"1\"}");
-        server.setAlbums("[{\"categoryid\":1,\"category\":\"Travel\",\"albums\":[{\"albumid\":\"7\",\"title\":\"Trip\"}]}]");
-        server.setMusics("[{\"categoryid\":1,\"category\":\"Light\",\"musics\":[{\"mid\":\"1\",\"songName\":\"Morning\",\"singer\":\"Ann\"}]}]");
         String[] ann = NetTestServer.user("Ann");
         String[] bob = NetTestServer.user("Bob");
         for (int i = 1; i <= 3; i++) {
