@@ -4,6 +4,7 @@ import static com.brinedor.instapage.jscode.JsWebActivityTest.open;
 import static com.brinedor.instapage.jscode.JsWebActivityTest.signIn;
 import static com.brinedor.instapage.jscode.JsWebActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
