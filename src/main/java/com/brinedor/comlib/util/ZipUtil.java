@@ -39,7 +39,8 @@ public class ZipUtil {
 	}
 
 	/**
-	 * Extracts every entry of zipFile under folderPath, creating the folders.
+	 * Extracts every entry of zipFile under folderPath, creating the folders; an entry whose path leads outside
+	 * folderPath fails the extraction.
 	 */
 	public static void upZipFile(File zipFile, String folderPath) throws ZipException, IOException {
 		File folder = new File(folderPath);
@@ -50,6 +51,9 @@ public class ZipUtil {
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
+				if (!target.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+					throw new ZipException("Entry outside " + folderPath + ": " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 /**
@@ -71,6 +72,9 @@ public class ZipExtractorTask extends AsyncTask<Void, Long, Long> {
             for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
                 ZipEntry entry = entries.nextElement();
                 File destination = new File(mOutput, entry.getName());
+                if (!destination.getCanonicalPath().startsWith(mOutput.getCanonicalPath() + File.separator)) {
+                    throw new ZipException("Entry outside " + mOutput + ": " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     destination.mkdirs();
                     continue;
