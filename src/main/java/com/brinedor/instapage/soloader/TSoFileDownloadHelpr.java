@@ -141,7 +141,7 @@ public class TSoFileDownloadHelpr {
 
     private ZipExtractorTask.ZipExtractorTaskFinishedCallBack mZipCallBack = new ZipExtractorTask.ZipExtractorTaskFinishedCallBack() {
         @Override
-        public void unZipTaskFinished() {
+        public void unZipTaskFinished(boolean isSuccess) {
 
             String zipFilePath = getRootDic() + "/" + SOFILE_FOLDER + "/" + mCurFileName + ".zip";
             File zipfile = new File(zipFilePath);
@@ -151,11 +151,12 @@ public class TSoFileDownloadHelpr {
 
             String soFilePath = getRootDic() + "/" + SOFILE_FOLDER + "/" + mCurFileName + ".so";
             File fontFile = new File(soFilePath);
-            if (fontFile.exists()&&fontFile.length()>0) {
+            if (isSuccess && fontFile.exists()&&fontFile.length()>0) {
                 if (mlisener != null) {
                     mlisener.downloadFinifshed(soFilePath);
                 }
             } else {
+                fontFile.delete();
                 if (mlisener != null) {
                     mlisener.downloadFailed();
                 }

@@ -21,7 +21,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Long, Long> {
     private static final String TAG = "ZipExtractorTask";
 
     public interface ZipExtractorTaskFinishedCallBack {
-        void unZipTaskFinished();
+        void unZipTaskFinished(boolean isSuccess);
     }
 
     private File mInput;
@@ -99,6 +99,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Long, Long> {
             }
         } catch (Exception e) {
             Log.v(TAG, "ZipExtractorTask failed: " + e.getMessage());
+            extractedSize = -1L;
         } finally {
             try {
                 if (zip != null) zip.close();
@@ -124,7 +125,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Long, Long> {
             mDialog.dismiss();
         }
         if (mCallBack != null) {
-            mCallBack.unZipTaskFinished();
+            mCallBack.unZipTaskFinished(result >= 0);
         }
     }
 }
