@@ -12,7 +12,7 @@ public class TSoFileDownloadHelpr {
 
     public static String SOFILE_FOLDER 		       = "solibs";
     public static String SOFILE_LIGHTPEN               = "libcocos2dcpp";
-    public static String SOFILE_LIGHTPEN_URL           = "http://cdn.dl.app.example/fonts/libcocos2dcpp.so.zip";
+    public static String SOFILE_LIGHTPEN_URL           = "https://cdn.dl.app.example/fonts/libcocos2dcpp.so.zip";
 
     private boolean mShowDialog 			   		= true;
     private String  mCurFileName;
