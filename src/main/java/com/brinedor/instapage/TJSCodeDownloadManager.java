@@ -254,7 +254,7 @@ public class TJSCodeDownloadManager {
         protected Integer doInBackground(byte[]... params) {
             
             Log.i(TAG, "doInBackground(Params... params) called");
-            Integer result = null;
+            Integer result = Integer.valueOf(0);
             try {
                 
  

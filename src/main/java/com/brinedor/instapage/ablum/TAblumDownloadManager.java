@@ -183,7 +183,7 @@ public class TAblumDownloadManager {
 			}catch(Exception e)
 			{
 				e.printStackTrace();
-				result = null;
+				result = 0;
 			}
 			return result;
 		}
