@@ -160,6 +160,15 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void recoveryWithNoSavedAlbumOpensNothing() throws Exception {
+        catalogue("");
+        new File(app.getFilesDir(), "swap").mkdirs(); // left by a failed restore of a published album
+        AlbumActivity activity = library();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // OK
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void declinedRecoveryDropsTheSwapAndANewAlbumStartsEmpty() throws Exception {
         catalogue("");
         File swap = new File(app.getFilesDir(), "swap");

@@ -119,7 +119,7 @@ public class AlbumFragment extends Fragment {
                         dialog.dismiss();
 
 
-                        String recoverData = SharedPreferencesUitl.getUserDefaultString("savedRecoverData", null);
+                        String recoverData = SharedPreferencesUitl.getUserDefaultString("savedRecoverData", "{}");
                         JSONObject savedInfo;
                         JSONObject musicInfo;
                         try {
