@@ -12,15 +12,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.brinedor.instapage.ablum.TAblumDownloadManager;
+import com.brinedor.instapage.ablum.TAblumListAdapter;
 import com.brinedor.instapage.ablum.TAblumManager;
+import com.brinedor.instapage.ablum.TAbluminfoList;
+import com.brinedor.instapage.ablum.TParseAlbumUitls;
 import com.brinedor.instapage.jscode.JSEnvActivity;
 import com.brinedor.instapage.server.InstaPageServer;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.cocos2dx.javascript.JSUtility;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -93,6 +98,25 @@ public class AlbumActivityTest {
         assertEquals("Paris", text(paris, R.id.txt_title));
         assertEquals("Rome", text(row.findViewById(R.id.cell_view2), R.id.txt_title));
         assertEquals(View.VISIBLE, paris.findViewById(R.id.img_done).getVisibility()); // not downloaded yet
+    }
+
+    @Test
+    public void theSectionsCanBeSetAgainAndLeaveTheCallersListWhole() throws Exception {
+        catalogue("");
+        AlbumActivity activity = library();
+        TAblumListAdapter adapter = (TAblumListAdapter) ((HeaderViewListAdapter)
+                ((android.widget.ListView) activity.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter();
+        ArrayList<TAbluminfoList> infos = new ArrayList<TAbluminfoList>();
+        for (String category : new String[] {"Free", "Travel"}) {
+            infos.add(TParseAlbumUitls.parseAbluminfoList(new JSONObject().put("category", category)
+                    .put("albums", new JSONArray().put(album("7", "Paris", "")))));
+        }
+        adapter.setItemInfos(infos);
+        adapter.setItemInfos(infos);
+        assertEquals(2, infos.size());
+        assertEquals(1, adapter.getCount()); // the Travel row
+        adapter.setItemInfos(new ArrayList<TAbluminfoList>());
+        assertEquals(0, adapter.getCount());
     }
 
     @Test

@@ -60,14 +60,12 @@ public class TAblumListAdapter extends BaseAdapter implements
 		sectionNames.clear();
 
 
-		// the first info list is skipped
-		infolists.remove(0);
-
 		if(infolists == null || infolists.size() <= 0)
 			return;
 
 
-		for(int i=0;i< infolists.size() ; i++){
+		// the first info list is skipped
+		for(int i=1;i< infolists.size() ; i++){
 
 			TAbluminfoList infoList = infolists.get(i);
 			int ablumitemCount = infoList.getitemCount();
