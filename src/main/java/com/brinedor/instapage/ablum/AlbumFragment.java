@@ -215,7 +215,7 @@ public class AlbumFragment extends Fragment {
                 @SuppressLint("ShowToast")
                 @Override
                 public void downloadFailed(BTAlbumModel info) {
-                    Toast.makeText(InstaPageApplication.getContext(), R.string.network_error, 500).show();
+                    Toast.makeText(InstaPageApplication.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                 }};
         }
     }

@@ -317,7 +317,7 @@ public class TAblumManager {
                 //网络请求失败
                 if (callback != null) {
 
-                    Toast.makeText(InstaPageApplication.getContext(), R.string.network_error, 500).show();
+                    Toast.makeText(InstaPageApplication.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
 
                     String resultString = setting.getString("albumItems", null);
 

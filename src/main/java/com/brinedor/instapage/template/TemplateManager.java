@@ -115,7 +115,7 @@ public class TemplateManager {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.v(TAG, "TemplateManager requestOnlineData error code:" + statusCode);
                 String connectivityErrorStr = InstaPageApplication.getContext().getString(R.string.network_error);
-                Toast.makeText(InstaPageApplication.getContext(), connectivityErrorStr, 500).show();
+                Toast.makeText(InstaPageApplication.getContext(), connectivityErrorStr, Toast.LENGTH_SHORT).show();
 
                 //调用回调函数，返回结果
                 if (callback != null) {
