@@ -17,6 +17,7 @@ public class JsWebIntercept extends FrameLayout {
 
     public JsWebIntercept(Context context) {
         super(context);
+        this.context = context;
     }
 
     public JsWebIntercept(Context context, AttributeSet attrs) {
