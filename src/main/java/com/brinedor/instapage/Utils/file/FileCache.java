@@ -36,8 +36,10 @@ public class FileCache {
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(new File(rootDir, key)));
 			serializer.serialize(value, out);
+			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(rootDir, key).delete();
 		} finally {
 			close(out);
 		}
