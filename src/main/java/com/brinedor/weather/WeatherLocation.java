@@ -25,8 +25,8 @@ public class WeatherLocation extends BaseModel {
 		WeatherLocation model = new WeatherLocation();
 		if (jsonObject!=null) {
 			try {
-				model.latitude = JsonUtil.getJSONValue(jsonObject, "latitude");
-				model.longitude = JsonUtil.getJSONValue(jsonObject, "longitude");
+				model.latitude = JsonUtil.getJSONValue(jsonObject, "lat");
+				model.longitude = JsonUtil.getJSONValue(jsonObject, "lon");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.brinedor.comlib.util.AsyncTask;
 
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -31,6 +32,8 @@ public class WeatherManagerRequestTask extends  AsyncTask<String, Void, JSONObje
 	 
 	private String 			   	requestURL = "";
 	private String              userInfo   = "";
+	private String              errorStatus = null;
+	private boolean             connectionFailed = false;
 	public WeatherManagerRequestTaskListener getListener() {
 		return mListener;
 	}
@@ -48,9 +51,9 @@ public class WeatherManagerRequestTask extends  AsyncTask<String, Void, JSONObje
 		 JSONObject jsonResult = null; 
 		 requestURL = parameters[0];
 		 userInfo   = parameters[1];
+		 DefaultHttpClient httpClient = new DefaultHttpClient();
 		 try {
 			
-	            DefaultHttpClient httpClient = new DefaultHttpClient();
 	            HttpGet httpGet = new HttpGet(requestURL);
 	            
 	            HttpParams httpParameters = httpClient.getParams();
@@ -69,10 +72,17 @@ public class WeatherManagerRequestTask extends  AsyncTask<String, Void, JSONObje
 					jsonResult = new JSONObject(response);
             	} catch (JSONException e) {
 					e.printStackTrace();
+					errorStatus = e.getMessage();
 				}
+	        } catch (HttpResponseException e) {
+	            e.printStackTrace();
+	            errorStatus = String.valueOf(e.getStatusCode());
 	        } catch (Throwable e) {
 	            e.printStackTrace();
-		} 
+	            connectionFailed = true;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return jsonResult;
 	}
 	
@@ -86,7 +96,13 @@ public class WeatherManagerRequestTask extends  AsyncTask<String, Void, JSONObje
 	protected void onPostExecute(JSONObject jsonObject) {
 		super.onPostExecute(jsonObject);
 		if(mListener!=null){
-			mListener.onRequestDidFinishLoad(jsonObject,userInfo);
+			if (connectionFailed) {
+				mListener.onConnectionFailed();
+			} else if (errorStatus != null) {
+				mListener.onRequestDidFailedStatus(errorStatus, userInfo);
+			} else {
+				mListener.onRequestDidFinishLoad(jsonObject,userInfo);
+			}
 		}
 	}
 	

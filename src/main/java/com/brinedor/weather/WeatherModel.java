@@ -41,7 +41,7 @@ public class WeatherModel extends BaseModel {
 			 try {
 
 				 if (data.has("coord")) {
-					 JSONObject jcood = JsonUtil.getJSONObject(data,"display_location");
+					 JSONObject jcood = JsonUtil.getJSONObject(data,"coord");
 					 model.display_location = WeatherLocation.initWithJsonObject_2(jcood);
 				 }
 
@@ -87,7 +87,8 @@ public class WeatherModel extends BaseModel {
 					 JSONObject wind = JsonUtil.getJSONObject(data, "wind");
 					 
 					 if (wind!=null) {
-						 model.wind_kph = JsonUtil.getJSONFloat(wind, "wind");
+						 // m/s to km/h
+						 model.wind_kph = JsonUtil.getJSONFloat(wind, "speed")*3.6f;
 						
 					 }else {
 						 model.wind_kph = 0;

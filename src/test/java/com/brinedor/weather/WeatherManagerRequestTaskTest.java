@@ -2,6 +2,7 @@ package com.brinedor.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -34,6 +35,7 @@ public class WeatherManagerRequestTaskTest {
   private boolean done;
   private JSONObject data;
   private String userInfo;
+  private String failure;
 
   @Before
   public void startServer() throws IOException {
@@ -60,10 +62,20 @@ public class WeatherManagerRequestTaskTest {
 
   private void fetch(String url) throws InterruptedException {
     done = false;
+    data = null;
+    userInfo = null;
+    failure = null;
     WeatherManagerRequestTask task = new WeatherManagerRequestTask();
     task.setRequestTaskListene(new WeatherManagerRequestTask.WeatherManagerRequestTaskListener() {
-      public void onConnectionFailed() { }
-      public void onRequestDidFailedStatus(String error, String info) { }
+      public void onConnectionFailed() {
+        failure = "connection";
+        done = true;
+      }
+      public void onRequestDidFailedStatus(String error, String info) {
+        failure = error;
+        userInfo = info;
+        done = true;
+      }
       public void onRequestDidFinishLoad(JSONObject json, String info) {
         data = json;
         userInfo = info;
@@ -75,13 +87,14 @@ public class WeatherManagerRequestTaskTest {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertEquals("tokyo", userInfo);
+    assertTrue(done);
   }
 
   @Test
   public void fetchesTheWeatherAndTheModelReadsIt() throws Exception {
     Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
     fetch(base + "/weather?q=tokyo");
+    assertEquals("tokyo", userInfo);
     WeatherModel model = (WeatherModel) WeatherModel.initWithJsonObject(data);
     assertEquals("Clouds", model.weather);
     assertEquals("nt_mostlycloudy", model.icon);
@@ -90,18 +103,23 @@ public class WeatherManagerRequestTaskTest {
     assertEquals(61.43f, model.temp_f, 0.01f);
     assertEquals(1013f, model.pressure_mb, 0);
     assertEquals(89f, model.relative_humidity, 0);
+    assertEquals("35", model.display_location.latitude);
+    assertEquals("139", model.display_location.longitude);
+    assertEquals(26.32f, model.wind_kph, 0.01f);
 
     Locale.setDefault(Locale.TRADITIONAL_CHINESE);
     assertEquals("雲", model.getCNWeather("04n"));
   }
 
   @Test
-  public void failuresArriveAsNoData() throws Exception {
+  public void failuresReachTheFailureCallbacks() throws Exception {
     fetch(base + "/missing");
-    assertNull(data);
+    assertEquals("404", failure);
+    assertEquals("tokyo", userInfo);
     fetch(base + "/text");
+    assertTrue(failure != null);
     assertNull(data);
     fetch("http://127.0.0.1:1/weather");
-    assertNull(data);
+    assertEquals("connection", failure);
   }
 }
