@@ -125,6 +125,7 @@ public class FilterTool {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            allPathArray = null;
         }
     }
 
@@ -161,6 +162,7 @@ public class FilterTool {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            photoArray = null;
         }
     }
     public JSONObject indexFromPageInfo(JSONObject pageInfoDic, int index) {
@@ -384,6 +386,7 @@ public class FilterTool {
         }
 
         synchronized (mHandler) {
+            mFilteredImage = null;
             if (filterName.equalsIgnoreCase("Gaussian")) {
                 mFilterView.fastProcessGaussianImage(srcImage, radius,
                         mHandler);

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.brinedor.instapage.InstaPageApplication;
 import com.brinedor.instapage.PickersTestMedia;
 import com.brinedor.instapage.R;
+import com.brinedor.instapage.filter.FilterTool;
 import com.brinedor.photoselector.uicomp.AbstractFileOperation;
+import com.calmedex.imagerender.ImageGLSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,5 +199,28 @@ public class PhotoPickerTest {
         assertEquals(2, paths.length());
         assertNotEquals(paths.getString(0), paths.getString(1));
         assertCropped(paths.getString(1), 100, 100);
+    }
+
+    @Test
+    public void aFilterWaitCutShortSavesNoEarlierPhotosImage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageGLSurfaceView view = new ImageGLSurfaceView(activity);
+        activity.addContentView(view, new ViewGroup.LayoutParams(4, 4));
+        final FilterTool tool = new FilterTool(view);
+        final String pageInfo = "{\"filter\":[{\"index\":1,\"filterType\":\"Invert\"}]}";
+        for (final int size : new int[] {30, 40}) {
+            final String photo = new JSONArray().put(PickersTestMedia.addImage("Camera", size, size).getPath()).toString();
+            final boolean[] done = new boolean[1];
+            new Thread() {
+                public void run() {
+                    if (size == 40) interrupt(); // the second photo's wait ends before its answer
+                    tool.handleImageArray(pageInfo, photo);
+                    done[0] = true;
+                }
+            }.start();
+            PickersTestMedia.waitFor(() -> done[0]);
+            assertTrue(done[0]);
+        }
+        assertTrue(tool.photoArray.getJSONArray(0).isNull(1));
     }
 }
