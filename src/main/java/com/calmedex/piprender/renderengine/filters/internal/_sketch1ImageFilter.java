@@ -36,7 +36,7 @@ public class _sketch1ImageFilter extends BaseImageFilter
 	    invert = (InvertImageFilter)ImageFilterFactory.createImageFilter(context, ImageFilterFactory.TYPE.INVERT, parameters);
 		HashMap<String, Object> erodeParam = new HashMap<String, Object>();
 		erodeParam.put("kSize", 1);
-	    erode = (ErodeImageFilter)ImageFilterFactory.createImageFilter(context, ImageFilterFactory.TYPE.ERODE, parameters);
+	    erode = (ErodeImageFilter)ImageFilterFactory.createImageFilter(context, ImageFilterFactory.TYPE.ERODE, erodeParam);
 
 	    HashMap<String, Object> blendParam = new HashMap<String, Object>();
 		blendParam.put("blendMode",BlendMode.COLORDODGE.ordinal());

@@ -34,7 +34,7 @@ public class _sketchImageFilter extends ImageFilerGroup
 		
 		HashMap<String, Object> erodeParam = new HashMap<String, Object>();
 		erodeParam.put("kSize", 1);
-		ErodeImageFilter erode = (ErodeImageFilter)ImageFilterFactory.createImageFilter(context, ImageFilterFactory.TYPE.ERODE, parameters);
+		ErodeImageFilter erode = (ErodeImageFilter)ImageFilterFactory.createImageFilter(context, ImageFilterFactory.TYPE.ERODE, erodeParam);
 		addFilter(erode);
 		
 		HashMap<String, Object> blendParam = new HashMap<String, Object>();
