@@ -90,6 +90,8 @@ public class OffscreenFBOManager {
                 }
                 OffscreenFbos[i] = FBO.createFBO(width, height);
             }
+            this.textureWidth = width;
+            this.textureHeight = height;
         }
     }
 
@@ -105,8 +107,11 @@ public class OffscreenFBOManager {
         for (int i = 0; i < FBO_COUNT; i++) {
             if (OffscreenFbos[i] != null) {
                 OffscreenFbos[i].close();
+                OffscreenFbos[i] = null;
             }
         }
+        textureWidth = 0;
+        textureHeight = 0;
     }
 
 }

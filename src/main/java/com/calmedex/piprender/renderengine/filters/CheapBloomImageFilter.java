@@ -38,9 +38,9 @@ public class CheapBloomImageFilter extends BaseImageFilter {
                     this.blurImagePath = (String) parameters.get(key);
                 }
             }
-
-            blurTextId = TextureHelper.loadTextureFromAsset(context, blurImagePath, false);
         }
+
+        blurTextId = TextureHelper.loadTextureFromAsset(context, blurImagePath, false);
     }
 
     @Override

@@ -27,10 +27,10 @@ public class ColorLookupImageFilter extends BaseImageFilter {
             if (parameters.containsKey("mapImageAssetPath")) {
                 this.mapImageAssetPath = (String)parameters.get("mapImageAssetPath");
             }
-            if (this.mapImageAssetPath != null) {
-                this.curveTexId = TextureHelper.loadTextureFromAsset(context, mapImageAssetPath, false);
-                
-            }
+        }
+        if (this.mapImageAssetPath != null) {
+            this.curveTexId = TextureHelper.loadTextureFromAsset(context, mapImageAssetPath, false);
+            
         }
     }
     @Override

@@ -90,9 +90,9 @@ public class FrostedGlassImageFilter extends BaseImageFilter {
                     freq = (float) parameters.get(key);
                 }
             }
-
-            noiseTextId = TextureHelper.loadTextureFromAsset(context, noiseImageAssetPath, false);
         }
+
+        noiseTextId = TextureHelper.loadTextureFromAsset(context, noiseImageAssetPath, false);
     }
 
     @Override

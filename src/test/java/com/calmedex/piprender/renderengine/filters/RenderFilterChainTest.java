@@ -152,6 +152,29 @@ public class RenderFilterChainTest {
     }
 
     @Test
+    public void assetTexturesSetByTheSettersAreLoadedWithNoParameterMap() {
+        CheapBloomImageFilter bloom = new CheapBloomImageFilter();
+        bloom.setParameters("filter/blur.png");
+        ColorLookupImageFilter lookup = new ColorLookupImageFilter();
+        lookup.setParameters("filter/lookup.png");
+        FrostedGlassImageFilter glass = new FrostedGlassImageFilter();
+        glass.setParameters("filter/noise.png", 4.0f, 4.0f, 10.0f);
+        BaseImageFilter[] filters = {bloom, lookup, glass};
+        for (int i = 0; i < filters.length; i++) {
+            filters[i].initialize(context, null);
+            filters[i].render(SRC);
+            assertNotEquals(filters[i].getName(), 0, draw(i).tex1);
+        }
+    }
+
+    @Test
+    public void theSameTextureSizeAgainKeepsTheOffscreenBuffers() {
+        int frame = ofm.getAvailableFrameIdByTextureId(SRC);
+        ofm.setTextureSize(8, 6);
+        assertEquals(frame, ofm.getAvailableFrameIdByTextureId(SRC));
+    }
+
+    @Test
     public void gaussianGroupRunsBothPassesThroughThePingPongBuffers() {
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("blurSize", 3.0f);
