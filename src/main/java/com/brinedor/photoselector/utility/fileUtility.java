@@ -29,8 +29,8 @@ public class fileUtility {
 	public static int copyToDirectory(String old, String newS) {
 		File old_file = new File(old);
 		File temp_dir = new File(newS);
-		BufferedInputStream i_stream;
-		BufferedOutputStream o_stream;
+		BufferedInputStream i_stream = null;
+		BufferedOutputStream o_stream = null;
 		byte data[] = new byte[BUFFER];
 		
 		try {
@@ -65,6 +65,12 @@ public class fileUtility {
 			return -1;
 		} catch (IOException e)	{ 
 			return -1;
+		} finally {
+			try {
+				if (i_stream != null) i_stream.close();
+				if (o_stream != null) o_stream.close();
+			} catch (IOException e) {
+			}
 		}
 		return 0;
 	}
@@ -82,7 +88,7 @@ public class fileUtility {
 		File   old_file = new File(old);
 		String ext = "";
 
-		if( old_file.isFile() )
+		if( old_file.isFile() && old.lastIndexOf(".") > old.lastIndexOf("/") )
 			ext = old.substring(old.lastIndexOf("."), old.length());
 
 		// if string length < 1 return -1;
@@ -114,6 +120,7 @@ public class fileUtility {
 				
 				fileName = filePathUri.getLastPathSegment().toString();
 			}
+			cursor.close();
 
 		}
 		else if(filePathUri.getScheme().compareTo("file") == 0) {
@@ -140,7 +147,7 @@ public class fileUtility {
 		File   old_file = new File(old);
 		String ext = "";
 
-		if( old_file.isFile() )
+		if( old_file.isFile() && old.lastIndexOf(".") > old.lastIndexOf("/") )
 			ext = old.substring(old.lastIndexOf("."), old.length());
 
 		// if string length < 1 return -1;
@@ -162,7 +169,7 @@ public class fileUtility {
 		File   src = new File(filePath);
 		String ext = "unknown";
 
-		if( src.isFile() )
+		if( src.isFile() && filePath.lastIndexOf(".") > filePath.lastIndexOf("/") )
 			ext = filePath.substring(filePath.lastIndexOf("."), filePath.length());
 
 		return ext;

@@ -21,10 +21,12 @@ import com.brinedor.instapage.PickersTestMedia;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.filter.FilterTool;
 import com.brinedor.photoselector.uicomp.AbstractFileOperation;
+import com.brinedor.photoselector.utility.fileUtility;
 import com.calmedex.imagerender.ImageGLSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -222,5 +224,15 @@ public class PhotoPickerTest {
             assertTrue(done[0]);
         }
         assertTrue(tool.photoArray.getJSONArray(0).isNull(1));
+    }
+
+    @Test
+    public void aFileWithNoExtensionIsRenamedAndItsExtensionUnknown() throws Exception {
+        File dir = Files.createTempDirectory("photos").toFile();
+        assertTrue(new File(dir, "notes").createNewFile());
+        assertEquals("unknown", fileUtility.getExt(new File(dir, "notes").getPath()));
+        assertEquals(0, fileUtility.renameTargetWithoutExt(new File(dir, "notes").getPath(), "memo"));
+        assertEquals(0, fileUtility.renameTarget(new File(dir, "memo").getPath(), "diary"));
+        assertTrue(new File(dir, "diary").isFile());
     }
 }
