@@ -19,10 +19,14 @@ import android.widget.TextView;
 import com.brinedor.instapage.InstaPageApplication;
 import com.brinedor.instapage.PickersTestMedia;
 import com.brinedor.instapage.R;
+import com.brinedor.instapage.filter.FilterTool;
 import com.brinedor.photoselector.uicomp.AbstractFileOperation;
+import com.brinedor.photoselector.utility.fileUtility;
+import com.calmedex.imagerender.ImageGLSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -197,5 +201,38 @@ public class PhotoPickerTest {
         assertEquals(2, paths.length());
         assertNotEquals(paths.getString(0), paths.getString(1));
         assertCropped(paths.getString(1), 100, 100);
+    }
+
+    @Test
+    public void aFilterWaitCutShortSavesNoEarlierPhotosImage() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageGLSurfaceView view = new ImageGLSurfaceView(activity);
+        activity.addContentView(view, new ViewGroup.LayoutParams(4, 4));
+        final FilterTool tool = new FilterTool(view);
+        final String pageInfo = "{\"filter\":[{\"index\":1,\"filterType\":\"Invert\"}]}";
+        for (final int size : new int[] {30, 40}) {
+            final String photo = new JSONArray().put(PickersTestMedia.addImage("Camera", size, size).getPath()).toString();
+            final boolean[] done = new boolean[1];
+            new Thread() {
+                public void run() {
+                    if (size == 40) interrupt(); // the second photo's wait ends before its answer
+                    tool.handleImageArray(pageInfo, photo);
+                    done[0] = true;
+                }
+            }.start();
+            PickersTestMedia.waitFor(() -> done[0]);
+            assertTrue(done[0]);
+        }
+        assertTrue(tool.photoArray.getJSONArray(0).isNull(1));
+    }
+
+    @Test
+    public void aFileWithNoExtensionIsRenamedAndItsExtensionUnknown() throws Exception {
+        File dir = Files.createTempDirectory("photos").toFile();
+        assertTrue(new File(dir, "notes").createNewFile());
+        assertEquals("unknown", fileUtility.getExt(new File(dir, "notes").getPath()));
+        assertEquals(0, fileUtility.renameTargetWithoutExt(new File(dir, "notes").getPath(), "memo"));
+        assertEquals(0, fileUtility.renameTarget(new File(dir, "memo").getPath(), "diary"));
+        assertTrue(new File(dir, "diary").isFile());
     }
 }
