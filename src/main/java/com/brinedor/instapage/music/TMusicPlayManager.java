@@ -236,13 +236,16 @@ public class TMusicPlayManager {
 	 * 
 	 * @param fileName
 	 *            The file name
-	 * @return The new mediaplayer
+	 * @return The mediaplayer
 	 */
 	private MediaPlayer createMediaplayerFromAssets(String fileName) {
 		MediaPlayer mediaPlayer = null;
 		try {
 			AssetFileDescriptor assetFileDescritor = this.mContext.getAssets().openFd(fileName);
-			mediaPlayer = new MediaPlayer();
+			mediaPlayer = getInstance();
+			mediaPlayer.reset();
+			initPrepareLisener(mediaPlayer);
+			initErrorListener(mediaPlayer);
 			mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(),
 					assetFileDescritor.getLength());
 			mediaPlayer.prepare();
