@@ -73,8 +73,8 @@ public class TMusicManager  {
                             for(int i = 0; i < result.length(); i++) {
                                 JSONObject itemDict = JSONUtils.getJsonArrayItem(result, i);
                                 TAbluminfoList infoList = TParseAlbumUitls.parseMusicinfoList(itemDict);
-                                if (infoList.items != null && infoList.items.size() > 0){
-                                    for (int  j = 0; j < infoList.items.size(); j++){
+                                if (infoList.musicItems != null && infoList.musicItems.size() > 0){
+                                    for (int  j = 0; j < infoList.musicItems.size(); j++){
                                         BTMusicModel model = infoList.musicItems.get(j);
                                         model.themeType = infoList.themeType;
                                     }

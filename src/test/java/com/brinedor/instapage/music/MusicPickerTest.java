@@ -46,10 +46,10 @@ public class MusicPickerTest {
     @Before
     public void setUp() throws Exception {
         server = NetTestServer.get();
-        String url = server.baseUrl() + "/files/";
+        String url = server.baseUrl() + "/files/"; // m2's own themeType gives way to its category's
         server.setMusics("[{\"categoryid\":1,\"category\":\"Pop\",\"musics\":["
                 + "{\"id\":\"m1\",\"title\":\"Rain Song\",\"singer\":\"Ann\",\"url\":\"" + url + "m1.mp3\",\"icon\":\"\"},"
-                + "{\"id\":\"m2\",\"title\":\"Sunny\",\"singer\":\"Bob\",\"url\":\"" + url + "m2.mp3\",\"icon\":\"\"}]},"
+                + "{\"id\":\"m2\",\"themeType\":2,\"title\":\"Sunny\",\"singer\":\"Bob\",\"url\":\"" + url + "m2.mp3\",\"icon\":\"\"}]},"
                 + "{\"categoryid\":2,\"category\":\"Jazz\",\"musics\":["
                 + "{\"id\":\"m3\",\"title\":\"Blue Rain\",\"singer\":\"Cy\",\"url\":\"" + url + "m3.mp3\",\"icon\":\"\"}]}]");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
