@@ -73,6 +73,7 @@ public class FragmentLocalMucic extends Fragment {
      */
     public void requestLocalMusic() {
         progressBar.setVisibility(View.VISIBLE);
+        items.clear();
         songMetadataReader = new SongMetadataReader(mActivity);
         songMetadataReader.readLocalMusicListener(new SongMetadataReader.ReadLocalMusic() {
 

@@ -166,6 +166,7 @@ public class FragmentSearchOnlineMusic extends Fragment {
         boolean isNetWorkConnect = TCommUtil.checkNetWorkConnection(getActivity());
         if (!isNetWorkConnect) {
             Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
         } else {
             if (defaultItems == null) {
                 TMusicManager.instance().requestOnlineData(new TMusicManager.requestOnlineDataCallback() {
@@ -178,6 +179,9 @@ public class FragmentSearchOnlineMusic extends Fragment {
                         }
                     }
                 });
+            } else {
+                listAdapter.setItemInfos(defaultItems);
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -266,7 +270,7 @@ public class FragmentSearchOnlineMusic extends Fragment {
                         isSearchData(items);
                         if (listAdapter != null) {
                             title.setVisibility(View.VISIBLE);
-                            titleText.setText(getActivity().getResources().getText(R.string.search_record).toString());
+                            titleText.setText(R.string.search_record);
                             listAdapter.setHistoryAndSearchItemInfos(items);
                         }
                         progressBar.setVisibility(View.GONE);

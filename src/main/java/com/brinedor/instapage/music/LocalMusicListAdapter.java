@@ -159,7 +159,7 @@ public class LocalMusicListAdapter extends BaseAdapter {
 	}
 
 	public void setItems(ArrayList<BTMusicModel> items) {
-		if (items != null && items.size() > 0) {
+		if (items != null) {
 			this.items = items;
 			notifyDataSetChanged();
 		}

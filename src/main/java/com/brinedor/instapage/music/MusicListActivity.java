@@ -188,6 +188,19 @@ public class MusicListActivity extends FragmentActivity {
 		MusicManager.getInstance().onDistory();
 	}
 
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// pager fragments restored after a recreation don't pass through getItem
+		if (fragment instanceof FragmentSearchOnlineMusic) {
+			searchFragment = (FragmentSearchOnlineMusic) fragment;
+			searchFragment.setMusicListener(initAdapterLisener());
+		} else if (fragment instanceof FragmentLocalMucic) {
+			localFragment = (FragmentLocalMucic) fragment;
+			localFragment.setMusicListener(initAdapterLisener());
+		}
+	}
+
 	private void loadUIListData() {
 
 		mAdapter = new LibraryTabPageIndicatorAdapter(
@@ -495,7 +508,7 @@ public class MusicListActivity extends FragmentActivity {
 				if (TCommUtil.WTIsSimpleChinese()) {
 					title = "推荐音乐";
 				} else if (TCommUtil.WTIsTraditionalChinese()) {
-					title = "推荐音乐";
+					title = "推薦音樂";
 				}
 			} else if (positionModule == 1) {
 				title = "Local Music";

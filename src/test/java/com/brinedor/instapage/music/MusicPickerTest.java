@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brinedor.instapage.NetTestServer;
@@ -117,7 +119,8 @@ public class MusicPickerTest {
         controller.destroy();
 
         // the used music is kept as history across runs and shown when the empty search box is tapped
-        activity = Robolectric.buildActivity(MusicListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MusicListActivity.class).setup();
+        activity = controller.get();
         FragmentSearchOnlineMusic again = fragment(activity, FragmentSearchOnlineMusic.class);
         again.getView().findViewById(R.id.etSearch).performClick();
         assertEquals("History", ((TextView) again.getView().findViewById(R.id.title_text)).getText().toString());
@@ -125,6 +128,46 @@ public class MusicPickerTest {
         assertEquals(1, history.getAdapter().getCount());
         assertEquals("Blue Rain", ((TextView) row(history, 0).findViewById(R.id.txt_title)).getText().toString());
         assertEquals("Cy", ((TextView) row(history, 0).findViewById(R.id.txt_singer)).getText().toString());
+
+        // the screen is left before a search answers
+        final ProgressBar progress = (ProgressBar) again.getView().findViewById(R.id.progressbar);
+        PickersTestMedia.waitFor(() -> progress.getVisibility() == View.GONE);
+        search = (EditText) again.getView().findViewById(R.id.etSearch);
+        synchronized (server) {
+            search.setText("sunny");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            controller.pause().stop().destroy();
+        }
+        PickersTestMedia.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void listsAndPlayingSurviveRecreatedViewsAndActivity() throws Exception {
+        PickersTestMedia.addAudio(4, "Dawn", "Eve", 2048);
+        ActivityController<MusicListActivity> controller = Robolectric.buildActivity(MusicListActivity.class).setup();
+        final FragmentSearchOnlineMusic online = fragment(controller.get(), FragmentSearchOnlineMusic.class);
+        final FragmentLocalMucic local = fragment(controller.get(), FragmentLocalMucic.class);
+        PickersTestMedia.waitFor(() -> list(online).getAdapter().getCount() == 3 && list(local).getAdapter() != null);
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        manager.beginTransaction().detach(online).detach(local).commitNow();
+        manager.beginTransaction().attach(online).attach(local).commitNow();
+        PickersTestMedia.waitFor(() -> list(local).getAdapter() != null);
+        assertEquals(3, list(online).getAdapter().getCount());
+        assertEquals(View.GONE, online.getView().findViewById(R.id.progressbar).getVisibility());
+        assertEquals(1, list(local).getAdapter().getCount());
+
+        controller.recreate(); // as on rotation: the pager's fragments come back from the saved state
+        MusicListActivity activity = controller.get();
+        final FragmentSearchOnlineMusic restored = fragment(activity, FragmentSearchOnlineMusic.class);
+        final FragmentLocalMucic restoredLocal = fragment(activity, FragmentLocalMucic.class);
+        PickersTestMedia.waitFor(() -> list(restored).getAdapter().getCount() == 3 && list(restoredLocal).getAdapter() != null);
+        row(list(restoredLocal), 0).findViewById(R.id.music_cell).performClick();
+        assertEquals(BTMuiscPlayStatus.BTMuiscPlayStatusPlaying, ((BTMusicModel) list(restoredLocal).getAdapter().getItem(0)).playerStatus);
+        row(list(restored), 0).findViewById(R.id.music_cell).performClick();
+        activity.findViewById(R.id.btn_use).performClick();
+        assertEquals(2028, shadowOf(activity).getResultCode());
+        assertEquals("m1", new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("selectedMusic")).getString("mid"));
     }
 
     private static void signIn() throws Exception {
