@@ -150,6 +150,8 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
 
 	@Override
 	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 
@@ -216,6 +218,8 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
 		if (jsonObject != null) {
 			String albumid = JSONUtils.getString(jsonObject, "webId", "");
 
+			if (s_instance.timer != null)
+				s_instance.timer.cancel();
 			s_instance.isFailed = false;
 			s_instance.totalCount = 0;
 
@@ -229,8 +233,8 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
 								if (s_instance.checktask != null) {
 									s_instance.checktask.cancel();
 									s_instance.timer.cancel();
-									s_instance.isFailed = true;
 								}
+								s_instance.isFailed = true;
 							}
 						});
 
@@ -247,6 +251,8 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
 								s_instance.downloadImageData();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (progressHUD != null)
+									progressHUD.dismiss();
 							}
 						} else {
 							if (progressHUD != null)
@@ -331,6 +337,7 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			s_instance.isFailed = true;
 		}
 
 		timer = new Timer();
@@ -345,9 +352,7 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
 
 					s_instance.checktask.cancel();
 					s_instance.timer.cancel();
-				}
-
-				if (totalCount == 0) {
+				} else if (totalCount == 0) {
 					if (progressHUD != null)
 						progressHUD.dismiss();
 

@@ -253,6 +253,9 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 						s_instance.contentid = info.contentid;
 						s_instance.isPublic = info.isPublic;
 						s_instance.shareTitle = info.title;
+						if (s_instance.timer != null) {
+							s_instance.timer.cancel();
+						}
 						s_instance.isFailed = false;
 						s_instance.totalCount = 0;
 						s_instance.processCount = 0;
@@ -271,8 +274,8 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 									if (s_instance.checktask != null) {
 										s_instance.checktask.cancel();
 										s_instance.timer.cancel();
-										s_instance.isFailed = true;
 									}
+									s_instance.isFailed = true;
 								}
 							});
 							
@@ -308,6 +311,9 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 	   						/*******编辑功能-------end*******/
 	   					} catch (JSONException e) {
 	   						e.printStackTrace();
+	   						if (dialog != null && dialog.isShowing()) {
+	   							dialog.dismiss();
+	   						}
 	   					}
 		            }else{
 		            	if (dialog != null && dialog.isShowing()) {
@@ -352,6 +358,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			s_instance.isFailed = true;
 		}
 	}
     
@@ -776,6 +783,9 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 		mActivity.unregisterReceiver(broadReceiver);
 		ReadNetClient.getClient().cancelAllRequests(true);
 		
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}	
     
@@ -1158,8 +1168,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 						 }
 						 s_instance.checktask.cancel();
 						 s_instance.timer.cancel();
-					 }
-				     if (s_instance.totalCount == s_instance.processCount) {
+					 } else if (s_instance.totalCount == s_instance.processCount) {
 						 if (dialog != null && dialog.isShowing()) {
 							 dialog.dismiss();
 						 }

@@ -5,6 +5,8 @@ import static com.brinedor.instapage.profile.ProfileJobs.idle;
 import static com.brinedor.instapage.profile.ProfileJobs.inner;
 import static com.brinedor.instapage.profile.ProfileJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,7 @@ public class ProfileFragmentTest {
 
 	private InstaPageServer server;
 	private String[] me;
+	private ActivityController<FragmentActivity> c;
 	private FragmentActivity host;
 	private ProfileFragment pf;
 	private ListView list;
@@ -57,7 +60,7 @@ public class ProfileFragmentTest {
 
 	/** The profile tab as MainActivity hosts it: no arguments. */
 	private void open() throws Exception {
-		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).create().start();
+		c = Robolectric.buildActivity(FragmentActivity.class).create().start();
 		host = c.get();
 		pf = ProfileJobs.showProfile(c, new ProfileFragment());
 		list = (ListView) pf.getView().findViewById(R.id.listview);
@@ -171,6 +174,38 @@ public class ProfileFragmentTest {
 		assertEquals("image a.jpg", read(a.getString("fileName"), swap));
 		assertEquals("image b.jpg", read(b.getString("fileName"), swap));
 		assertEquals("image c.jpg", read(b.getString("filterFileName"), swap));
+
+	}
+
+	@Test
+	public void albumEditCancelledUnreadableOrLeftOpensNoEditor() throws Exception {
+		JSONObject params = new JSONObject().put("title", "Trip").put("albumid", "7").put("isPublic", "1").put("body", "{\"albumName\":\"Trip\","
+				+ "\"albumId\":\"7\",\"layerType\":\"1\",\"music\":{\"musicId\":\"m1\",\"fileName\":\"song.mp3\",\"isNative\":\"0\",\"musicUrl\":\"\"},\"page\":[]}");
+		ProfileJobs.upload(me[1], params);
+		ProfileJobs.upload(me[1], params.put("title", "Broken").put("body", "{\"albumName\":\"Broken\"")); // cut short
+		BTAlbumModel style = new BTAlbumModel();
+		style.albumId = "7";
+		TAblumManager.instance().didAlbumInfoDownloadFinished(style);
+		open();
+		waitFor(() -> count(list) == 2);
+		View trip = inner(list).getView(1, null, list);
+		trip.findViewById(R.id.edit).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // before the server answers
+		ProfileJobs.settle();
+		assertNull(shadowOf(host).getNextStartedActivity());
+
+		tapRow(R.id.edit); // Broken
+		ProfileJobs.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(host).getNextStartedActivity());
+
+		final File swap = new File(host.getFilesDir(), "swap");
+		swap.delete();
+		trip.findViewById(R.id.edit).performClick();
+		waitFor(() -> swap.exists()); // the images are on their way
+		c.pause().stop().destroy();
+		ProfileJobs.settle();
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	private static String read(String path, File dir) throws Exception {
