@@ -158,13 +158,18 @@ public class TRecoverDataDownloadManager
 							} else if (url.equalsIgnoreCase(imageJSON.getString("filterFileName"))) {
 								imageJSON.put("filterFileName", fileName);
 							}
-							lisener.downloadFinished();
+							if (lisener != null)
+								lisener.downloadFinished();
 
+						} else if (lisener != null) {
+							lisener.downloadFailed();
 						}
 						
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (lisener != null)
+							lisener.downloadFailed();
 					}
 
 				}

@@ -175,6 +175,11 @@ public class ProfileFragmentTest {
 		assertEquals("image b.jpg", read(b.getString("fileName"), swap));
 		assertEquals("image c.jpg", read(b.getString("filterFileName"), swap));
 
+		final String url = a.getString("fileUrl");
+		final JSONObject image = new JSONObject().put("fileName", url);
+		TRecoverDataDownloadManager.instance().downloadImageFile(url, image, swap.getPath(), null); // nobody listens
+		waitFor(() -> !url.equals(image.getString("fileName")));
+		assertEquals("image a.jpg", read(image.getString("fileName"), swap));
 	}
 
 	@Test
