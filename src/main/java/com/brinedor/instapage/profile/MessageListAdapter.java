@@ -144,7 +144,7 @@ public class MessageListAdapter extends BaseAdapter {
 
     private static void displayImageView(ImageView imageView,String picUrl,int loadingDrawableId)
     {
-        if (imageView != null && picUrl != null && picUrl.length() > 0) {
+        if (imageView != null) {
             Object urlTag = imageView.getTag(R.id.image_loader_url);
             if (urlTag == null || (urlTag != null && !urlTag.equals(picUrl))) {
                 imageView.setTag(R.id.image_loader_url, picUrl);

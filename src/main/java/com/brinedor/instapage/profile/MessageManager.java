@@ -424,7 +424,7 @@ public class MessageManager {
 		if(action.equals("reply"))
 		{
 			tip = mContext.getString(R.string.msg_reply);
-			albumIcon = albumInfo.thumbImg;
+			albumIcon = (albumInfo != null) ? albumInfo.thumbImg : "";
 			content = JSONUtils.getString(root, "body", "");
 		}
 		else if(action.equals("addfans"))
@@ -434,13 +434,13 @@ public class MessageManager {
 		else if(action.equals("like"))
 		{
 			tip = mContext.getString(R.string.msg_like);
-			albumIcon = albumInfo.thumbImg;
-			String isLandscape = albumInfo.isLandscape;
+			albumIcon = (albumInfo != null) ? albumInfo.thumbImg : "";
+			String isLandscape = (albumInfo != null) ? albumInfo.isLandscape : "";
 		}
 		else if(action.equals("comment"))
 		{
 			tip = mContext.getString(R.string.msg_comment);
-			albumIcon = albumInfo.thumbImg;
+			albumIcon = (albumInfo != null) ? albumInfo.thumbImg : "";
 			content = JSONUtils.getString(root, "body", "");
 		}
 		else if (action.equals("fromWechat")) {

@@ -5,14 +5,17 @@ import static com.brinedor.instapage.profile.ProfileJobs.idle;
 import static com.brinedor.instapage.profile.ProfileJobs.inner;
 import static com.brinedor.instapage.profile.ProfileJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,7 +119,7 @@ public class FollowAndMessagesTest {
 
 	/** A comment on my album, a reply to my comment and a new fan make three messages. */
 	private ListView messages(String[] bo) throws Exception {
-		String mine = NetTestServer.post(me[1], "my trip", true);
+		String mine = ProfileJobs.upload(me[1], new JSONObject().put("title", "my trip").put("albumid", "7").put("body", "{}"), "trip.jpg").getString("contentid");
 		String bos = NetTestServer.post(bo[1], "bo's trip", true);
 		server.call("/comments/add", bo[1], "contentid", mine, "cbody", "nice trip");
 		String cid = new JSONObject(server.call("/comments/add", me[1], "contentid", bos, "cbody", "great")).getJSONObject("data").getString("cid");
@@ -152,6 +155,10 @@ public class FollowAndMessagesTest {
 		assertTrue(((TextView) row.findViewById(R.id.message_title)).getText().toString()
 				.startsWith("Bo " + activity.getString(R.string.msg_comment)));
 		assertEquals("nice trip", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+		waitFor(() -> icon.getDrawable() instanceof BitmapDrawable); // my album's picture
+		inner(list).getView(0, row, list); // the row now shows the new fan, with no album
+		assertFalse(icon.getDrawable() instanceof BitmapDrawable);
 
 		tapMessage(list, 2).findViewById(R.id.btn_reply).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the keyboard opens
