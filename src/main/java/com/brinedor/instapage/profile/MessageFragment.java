@@ -277,6 +277,9 @@ public class MessageFragment extends Fragment implements OnScrollListener{
                                 if (mProgressHUD != null) {
                                     mProgressHUD.dismiss();
                                 }
+                                if (!isSuccess) {
+                                    Toast.makeText(getActivity(), R.string.failure, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
             }

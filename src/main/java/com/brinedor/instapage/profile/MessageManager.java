@@ -223,7 +223,7 @@ public class MessageManager {
 		final List<MessageInfo> rtnValue = new ArrayList<MessageInfo>();
 		if (cursor > total) {
 			callback.requestCompleted(null);
-			mRequestHandle.cancel(true);
+			cancelRequest();
 			return;
 		}
 
@@ -304,7 +304,7 @@ public class MessageManager {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				if (statusCode == 200) {
-						Log.v(TAG, "MessageManagerrequestOnlineData String:" + response.toString());
+						Log.v(TAG, "MessageManagerrequestOnlineData String:" + response);
 						int code = JSONUtils.getInt(response, "code", 0);
 						if(code == 200)
 						{
