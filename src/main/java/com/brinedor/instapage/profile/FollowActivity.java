@@ -126,7 +126,7 @@ public class FollowActivity extends ListActivity implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemmCount, int totalItemmCount) {
-		mLastItem = totalItemmCount - 1; // 取最后一个条目的位置
+		mLastItem = firstVisibleItem + visibleItemmCount - 1; // 取最后一个可见条目的位置
 	}
 
 	@Override
@@ -137,7 +137,8 @@ public class FollowActivity extends ListActivity implements
 					@Override
 					public void requestCompleted(boolean isSucess,
 							RequestHandle handle) {
-						followBar.setOperateTip(true);
+						if (isSucess)
+							followBar.setOperateTip(true);
 					}
 				});
 	}

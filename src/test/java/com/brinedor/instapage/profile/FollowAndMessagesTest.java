@@ -97,6 +97,9 @@ public class FollowAndMessagesTest {
 		ListView fans = follows(true);
 		waitFor(() -> count(fans) == 30);
 		assertEquals("Fan31", name(fans, 0));
+		((FollowActivity) fans.getContext()).onScrollStateChanged(fans, 0); // stopped at the top: no more pages yet
+		ProfileJobs.settle();
+		assertEquals(30, count(fans));
 		fans.setSelection(fans.getCount() - 1);
 		idle();
 		((FollowActivity) fans.getContext()).onScrollStateChanged(fans, 0);
@@ -115,6 +118,12 @@ public class FollowAndMessagesTest {
 		ProfileJobs.pull(fans);
 		waitFor(() -> "Late".equals(name(fans, 0)));
 		assertEquals(30, count(fans));
+
+		server.call("/users/logout", me[1]); // the server no longer knows the app's token
+		FollowBarView row = (FollowBarView) inner(fans).getView(0, null, fans);
+		row.findViewById(R.id.to_follow).performClick();
+		ProfileJobs.settle();
+		assertEquals(View.GONE, row.findViewById(R.id.operate_tip).getVisibility());
 	}
 
 	/** A comment on my album, a reply to my comment and a new fan make three messages. */
