@@ -155,6 +155,8 @@ public class FollowActivity extends ListActivity implements
 					mIsRefresh = true;
 					FollowManager.getInstance().cancelRequest();
 					requestFans();
+				} else {
+					mRefresh.finishRefreshing();
 				}
 			}
 		});
