@@ -279,6 +279,8 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
                     userInfoUI.setUserBaseInfo(uid,uname, gender, desc, icon);
                     
                     
+                } else {
+                    progressbarLayout.setVisibility(View.GONE);
                 }
             }
             

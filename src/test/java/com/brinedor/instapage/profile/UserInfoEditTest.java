@@ -139,7 +139,7 @@ public class UserInfoEditTest {
 	}
 
 	@Test
-	public void nameStopsAtTwentyCharactersAndARefusedSaveSaysEditFailed() throws Exception {
+	public void nameStopsAtTwentyCharactersAndARefusedSaveOrLoadIsShown() throws Exception {
 		openInfo(new Intent());
 		View name = editor(R.id.name_id);
 		TextView field = (TextView) name.findViewById(R.id.name_view).findViewById(R.id.textEditor);
@@ -153,5 +153,8 @@ public class UserInfoEditTest {
 		name.findViewById(R.id.next_btn).performClick();
 		waitFor(() -> info.getString(R.string.edit_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Mia", row(R.id.name_include));
+
+		info = Robolectric.buildActivity(UserInfoActivity.class).setup().get(); // the user info is refused too
+		waitFor(() -> info.findViewById(R.id.progressbar_layout).getVisibility() == View.GONE);
 	}
 }
