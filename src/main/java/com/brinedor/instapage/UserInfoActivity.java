@@ -460,6 +460,7 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
 			} else{
 
 				onBackPressed();
+				return true;
 			}
 
 		}

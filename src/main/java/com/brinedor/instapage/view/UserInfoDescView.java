@@ -92,7 +92,7 @@ public class UserInfoDescView extends RelativeLayout {
 		} else {
 			Log.e(TAG, TAG + ":::Value is Null");
 			textEditor.setText("");
-			countText.setText("0");
+			countText.setText(String.valueOf(MAX_VALUE));
 		}
 	}
 

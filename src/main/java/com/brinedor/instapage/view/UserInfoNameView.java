@@ -111,7 +111,7 @@ public class UserInfoNameView extends RelativeLayout {
 		} else {
 			Log.e(TAG, TAG + ":::Value is Null");
 			textEditor.setText("");
-			countText.setText("0");
+			countText.setText(String.valueOf(MAX_VALUE));
 		}
 	}
 

@@ -253,6 +253,9 @@ public class UserInfoFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.hold, R.anim.slide_out_right);
                 ft.remove(s_instance);
