@@ -279,6 +279,8 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
                     userInfoUI.setUserBaseInfo(uid,uname, gender, desc, icon);
                     
                     
+                } else {
+                    progressbarLayout.setVisibility(View.GONE);
                 }
             }
             
@@ -458,6 +460,7 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
 			} else{
 
 				onBackPressed();
+				return true;
 			}
 
 		}

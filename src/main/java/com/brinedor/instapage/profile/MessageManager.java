@@ -223,7 +223,7 @@ public class MessageManager {
 		final List<MessageInfo> rtnValue = new ArrayList<MessageInfo>();
 		if (cursor > total) {
 			callback.requestCompleted(null);
-			mRequestHandle.cancel(true);
+			cancelRequest();
 			return;
 		}
 
@@ -304,7 +304,7 @@ public class MessageManager {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				if (statusCode == 200) {
-						Log.v(TAG, "MessageManagerrequestOnlineData String:" + response.toString());
+						Log.v(TAG, "MessageManagerrequestOnlineData String:" + response);
 						int code = JSONUtils.getInt(response, "code", 0);
 						if(code == 200)
 						{
@@ -424,7 +424,7 @@ public class MessageManager {
 		if(action.equals("reply"))
 		{
 			tip = mContext.getString(R.string.msg_reply);
-			albumIcon = albumInfo.thumbImg;
+			albumIcon = (albumInfo != null) ? albumInfo.thumbImg : "";
 			content = JSONUtils.getString(root, "body", "");
 		}
 		else if(action.equals("addfans"))
@@ -434,13 +434,13 @@ public class MessageManager {
 		else if(action.equals("like"))
 		{
 			tip = mContext.getString(R.string.msg_like);
-			albumIcon = albumInfo.thumbImg;
-			String isLandscape = albumInfo.isLandscape;
+			albumIcon = (albumInfo != null) ? albumInfo.thumbImg : "";
+			String isLandscape = (albumInfo != null) ? albumInfo.isLandscape : "";
 		}
 		else if(action.equals("comment"))
 		{
 			tip = mContext.getString(R.string.msg_comment);
-			albumIcon = albumInfo.thumbImg;
+			albumIcon = (albumInfo != null) ? albumInfo.thumbImg : "";
 			content = JSONUtils.getString(root, "body", "");
 		}
 		else if (action.equals("fromWechat")) {
