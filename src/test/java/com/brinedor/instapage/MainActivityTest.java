@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -61,8 +63,11 @@ public class MainActivityTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = NetTestServer.get();
+        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance"); // a fresh process: no screen of an earlier test listens
+        local.setAccessible(true);
+        local.set(null, null);
         UserManager.getInstance().destory();
         Tencent.setAccount(null, null, null, null);
         LoginManager.setAccount(null);
@@ -201,6 +206,9 @@ public class MainActivityTest {
         Intent wx = shadowOf(main).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse(sent.hasExtra("user_info")); // the WeChat account stays inside the app
+        }
         waitFor(() -> UserManager.getInstance().isLoginSuccess());
         assertEquals("1", UserManager.getInstance().getCurrentUser().userfrom);
         assertEquals("Wei", UserManager.getInstance().getCurrentUser().uname);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,14 +130,14 @@ public class FollwoFragment extends AblumListFragment implements AbsListView.OnS
 
     @Override
     public void onDestroy() {
-        mActivity.unregisterReceiver(broadReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadReceiver);
         super.onDestroy();
     }
 
     private void registBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("GET_WX_USERINFO");
-        mActivity.registerReceiver(broadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadReceiver, intentFilter);
     }
 
     BroadcastReceiver broadReceiver = new BroadcastReceiver() {

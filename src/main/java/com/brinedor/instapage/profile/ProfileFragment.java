@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -773,7 +774,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 
 	@Override
 	public void onDestroy() {
-		mActivity.unregisterReceiver(broadReceiver);
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadReceiver);
 		ReadNetClient.getClient().cancelAllRequests(true);
 		
 		super.onDestroy();
@@ -1047,7 +1048,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 	    private void registBroadcastReceiver(){
 	    	IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("GET_WX_USERINFO");
-			mActivity.registerReceiver(broadReceiver, intentFilter);
+			LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadReceiver, intentFilter);
 	    }
 	    
 	    BroadcastReceiver broadReceiver = new BroadcastReceiver() {

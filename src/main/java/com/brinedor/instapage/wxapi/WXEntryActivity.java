@@ -3,6 +3,7 @@ package com.brinedor.instapage.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -58,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			Intent intent = new Intent("GET_WX_USERINFO");
 			intent.putExtra("user_info", userInfo);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		finish();
 	}
