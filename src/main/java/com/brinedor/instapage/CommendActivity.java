@@ -145,6 +145,10 @@ public class CommendActivity extends FullscreenActivity {
 				new AsyncHttpRequestCallBack.BooleanCallBack() {
 					@Override
 					public void requestCompleted(boolean isSuccess, RequestHandle requestHandle) {
+						if (!isSuccess) {
+							Toast.makeText(s_instance, R.string.failure, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						recid = "0";
 						commendKeyBoard.clearText();
 						commendKeyBoard.resetHint();

@@ -14,11 +14,17 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.commend.CommendAblumInfoList;
 import com.brinedor.instapage.jscode.CommendAdapter;
 import com.brinedor.instapage.profile.UserManager;
 import com.brinedor.instapage.server.InstaPageServer;
+import com.brinedor.instapage.view.CommendKeyBoard;
+import com.loopj.android.http.AsyncHttpClient;
 
+import java.net.ServerSocket;
+
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommendActivityTest {
@@ -83,6 +90,22 @@ public class CommendActivityTest {
 
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 20, 10, 30);
+		AsyncHttpClient client = ReadNetClient.getClient();
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		client.setProxy("127.0.0.1", closed); // the network is down: the page fails
+		client.setMaxRetriesAndTimeout(0, 0);
+		try {
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitUntil(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		} finally {
+			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			client.setMaxRetriesAndTimeout(5, 1500);
+		}
+		assertEquals(30, adapter.getCount());
+		scroll.onScroll(list, 20, 10, 30); // the user asks for it again
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil(() -> adapter.getCount() == 35);
 		assertEquals("c0", item(34).body);
@@ -115,6 +138,32 @@ public class CommendActivityTest {
 		assertEquals("come along", item(0).rebody);
 		assertEquals("Bob", item(0).reuserinfo.uname);
 		assertEquals(a.getString(R.string.commend_default_hint), editor.getHint().toString());
+	}
+
+	@Test
+	public void aCommentTheServerDoesNotTakeStaysTyped() throws Exception {
+		server.call("/comments/add", bob[1], "contentid", post, "cbody", "come along");
+		openComments();
+		shadowOf(list).performItemClick(0);
+		TextView editor = (TextView) a.findViewById(R.id.textEditor);
+		editor.setText("sure");
+		server.call("/posts/delete", bob[1], "contentid", post); // Bob takes the album down meanwhile
+		a.findViewById(R.id.textModifyButton).performClick();
+		waitUntil(() -> a.getString(R.string.failure).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("sure", editor.getText().toString());
+		assertEquals(a.getString(R.string.reply) + " Bob:", editor.getHint().toString());
+	}
+
+	@Test
+	public void theCommentBarShowsTextAndHides() throws Exception {
+		openComments();
+		CommendKeyBoard bar = (CommendKeyBoard) a.findViewById(R.id.commend_keyboard);
+		bar.setText("hello");
+		assertEquals("hello", ((TextView) a.findViewById(R.id.textEditor)).getText().toString());
+		bar.isHide(true);
+		assertEquals(View.GONE, a.findViewById(R.id.textEditorBar).getVisibility());
+		bar.isHide(false);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.textEditorBar).getVisibility());
 	}
 
 	@Test

@@ -264,6 +264,7 @@ public class CommendManager {
 							Log.v(TAG,
 									"CommendManager requestOnlineData error code:"
 											+ statusCode);
+							cursor -= limit;
 							Toast.makeText(InstaPageApplication.getContext(),
 									R.string.network_error, 500).show();
 							if (callBack != null) {
@@ -295,7 +296,7 @@ public class CommendManager {
 							JSONObject response) {
 						if (statusCode == 200 && null != response) {
 							if (callBack != null) {
-								callBack.requestCompleted(true, null);
+								callBack.requestCompleted(JSONUtils.getInt(response, "code", 0) == 200, null);
 							}
 						}
 

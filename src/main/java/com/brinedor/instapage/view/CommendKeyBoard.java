@@ -53,6 +53,7 @@ public class CommendKeyBoard extends RelativeLayout {
     public void initView() {
 
         View rootView = mInflater.inflate(R.layout.commend_view_keyboard, this, true);
+        textEditorBar = (RelativeLayout) rootView.findViewById(R.id.textEditorBar);
         imageView = (ImageView) rootView.findViewById(R.id.imgview);
         getUserHeadIcon();
         String str = TextUtils.isEmpty(texString) ? "" : texString;
@@ -105,6 +106,8 @@ public class CommendKeyBoard extends RelativeLayout {
     /// 设置text
     public void setText(String txtStr) {
         texString = txtStr;
+        editText.setText(TextUtils.isEmpty(texString) ? "" : texString);
+        editText.setSelection(editText.getText().length());
     }
 
     public void setTextHint(String txtStr) {
@@ -112,7 +115,7 @@ public class CommendKeyBoard extends RelativeLayout {
     }
 
     public void setText(int id) {
-        texString = this.context.getResources().getString(id);
+        setText(this.context.getResources().getString(id));
     }
 
     public EditText getEditText() {
