@@ -181,6 +181,7 @@ public class TDiscoverManager {
                                               Header[] headers, Throwable throwable,
                                               JSONObject errorResponse) {
                             Log.v(TAG,"TDiscoverManager requestOnlineData error code:"+statusCode);
+                            cursor -= limit;
                             Toast.makeText(InstaPageApplication.getContext(), R.string.network_error, 500).show();
                             if (null != callback) {
                                 callback.requestCompleted(null);
