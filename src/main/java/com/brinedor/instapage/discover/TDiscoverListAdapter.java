@@ -211,7 +211,7 @@ public class TDiscoverListAdapter  extends BaseAdapter {
         }
         title.setText(leftInfo.title);
         likeNum.setText(leftInfo.dataInfo.postLikes);
-        if (!browseIds.contains(leftInfo.contentid)&&!isFollow) {
+        if (!("," + browseIds).contains("," + leftInfo.contentid + ",")&&!isFollow) {
             browseIds = browseIds + leftInfo.contentid+",";
             contList.add(leftInfo.contentid);
         }
@@ -256,7 +256,7 @@ public class TDiscoverListAdapter  extends BaseAdapter {
         }
         title.setText(rigthInfo.title);
         likeNum.setText(rigthInfo.dataInfo.postLikes);
-        if (!browseIds.contains(rigthInfo.contentid)&&!isFollow) {
+        if (!("," + browseIds).contains("," + rigthInfo.contentid + ",")&&!isFollow) {
             browseIds = browseIds + rigthInfo.contentid+",";
             contList.add(rigthInfo.contentid);
         }

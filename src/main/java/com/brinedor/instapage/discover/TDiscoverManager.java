@@ -208,6 +208,7 @@ public class TDiscoverManager {
                         @Override
                         public void onSuccess(int statusCode,
                                               Header[] headers, JSONObject response) {
+                            if (null != callBack) callBack.sendBrowseAblumInfo(true);
                         }
 
                         @Override
@@ -215,6 +216,7 @@ public class TDiscoverManager {
                                               Header[] headers, Throwable throwable,
                                               JSONObject errorResponse) {
                             Log.v(TAG,"TDiscoverManager requestOnlineData error code:"+statusCode);
+                            if (null != callBack) callBack.sendBrowseAblumInfo(false);
                         }
                     }
             );

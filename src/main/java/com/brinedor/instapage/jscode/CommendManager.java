@@ -87,7 +87,7 @@ public class CommendManager {
 
 		}
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
-		ReadNetClient.getClient().post(requestURL, rsParams,
+		requestHandle = ReadNetClient.getClient().post(requestURL, rsParams,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -133,7 +133,7 @@ public class CommendManager {
 		rsParams.put("contentid", cId);
 		String requestURL = Constants.POSTS_INFO;
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
-		ReadNetClient.getClient().post(requestURL, rsParams,
+		requestHandle = ReadNetClient.getClient().post(requestURL, rsParams,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -202,7 +202,7 @@ public class CommendManager {
 			cursor += limit;
 			String requestURL = Constants.COMMENTS_LISTS;
 			ReadNetClient.addSecretHeader(ReadNetClient.getClient());
-			ReadNetClient.getClient().post(requestURL, rsParams,
+			requestHandle = ReadNetClient.getClient().post(requestURL, rsParams,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -288,7 +288,7 @@ public class CommendManager {
 		requestParams.put("latitude", latitude);
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		ReadNetClient.getClient().cancelAllRequests(true);
-		ReadNetClient.getClient().post(requestUrl, requestParams,
+		requestHandle = ReadNetClient.getClient().post(requestUrl, requestParams,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -319,7 +319,7 @@ public class CommendManager {
 		requestParams.put("cid", cid);
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		String requeUrl = String.format("%s", Constants.COMMENTS_DEL);
-		ReadNetClient.getClient().post(requeUrl, requestParams,
+		requestHandle = ReadNetClient.getClient().post(requeUrl, requestParams,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -334,6 +334,8 @@ public class CommendManager {
 
 										callBack.deleteItemCall(true);
 									}
+								} else if (callBack != null) {
+									callBack.deleteItemCall(false);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -364,7 +366,7 @@ public class CommendManager {
 		requestParams.put("contentid", contentid);
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		String requeUrl = String.format("%s", Constants.PUBLICS_REPORT);
-		ReadNetClient.getClient().post(requeUrl, requestParams,
+		requestHandle = ReadNetClient.getClient().post(requeUrl, requestParams,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -378,6 +380,8 @@ public class CommendManager {
 									if (callBack != null) {
 										callBack.reportItemCall(true);
 									}
+								} else if (callBack != null) {
+									callBack.reportItemCall(false);
 								}
 
 							} catch (Exception e) {
