@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.discover.DiscoverAblumInfo;
 import com.brinedor.instapage.discover.DiscoverFragment;
 import com.brinedor.instapage.discover.FollwoFragment;
@@ -30,16 +32,20 @@ import com.brinedor.instapage.profile.UserManager;
 import com.brinedor.instapage.server.InstaPageServer;
 import com.brinedor.instapage.wxapi.WXEntryActivity;
 import com.facebook.login.LoginManager;
+import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +67,11 @@ public class MainActivityTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = NetTestServer.get();
+        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance"); // a fresh process: no screen of an earlier test listens
+        local.setAccessible(true);
+        local.set(null, null);
         UserManager.getInstance().destory();
         Tencent.setAccount(null, null, null, null);
         LoginManager.setAccount(null);
@@ -101,7 +110,23 @@ public class MainActivityTest {
         waitFor(() -> "Newest".equals(((DiscoverAblumInfo) ((List<?>) inner(list).getItem(0)).get(0)).title));
 
         NetTestServer.post(ann[1], "Newer", true);
-        list.setSelection(list.getCount() - 1);
+        AsyncHttpClient client = ReadNetClient.getClient();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        client.setProxy("127.0.0.1", closed); // the network is down: the next page fails
+        client.setMaxRetriesAndTimeout(0, 0);
+        try {
+            list.setSelection(list.getCount() - 1);
+            idle();
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            client.setMaxRetriesAndTimeout(5, 1500);
+        }
+        list.setSelection(list.getCount() - 1); // and is asked for again
         idle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(tab(DiscoverFragment.class), 16);
@@ -201,6 +226,9 @@ public class MainActivityTest {
         Intent wx = shadowOf(main).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse(sent.hasExtra("user_info")); // the WeChat account stays inside the app
+        }
         waitFor(() -> UserManager.getInstance().isLoginSuccess());
         assertEquals("1", UserManager.getInstance().getCurrentUser().userfrom);
         assertEquals("Wei", UserManager.getInstance().getCurrentUser().uname);
