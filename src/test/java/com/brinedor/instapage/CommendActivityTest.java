@@ -14,17 +14,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.commend.CommendAblumInfoList;
 import com.brinedor.instapage.jscode.CommendAdapter;
 import com.brinedor.instapage.profile.UserManager;
 import com.brinedor.instapage.server.InstaPageServer;
 import com.brinedor.instapage.view.CommendKeyBoard;
-import com.loopj.android.http.AsyncHttpClient;
 
-import java.net.ServerSocket;
-
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,19 +85,12 @@ public class CommendActivityTest {
 
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 20, 10, 30);
-		AsyncHttpClient client = ReadNetClient.getClient();
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		client.setProxy("127.0.0.1", closed); // the network is down: the page fails
-		client.setMaxRetriesAndTimeout(0, 0);
+		NetTestServer.networkDown(true); // the page fails
 		try {
 			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitUntil(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 		} finally {
-			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-			client.setMaxRetriesAndTimeout(5, 1500);
+			NetTestServer.networkDown(false);
 		}
 		assertEquals(30, adapter.getCount());
 		scroll.onScroll(list, 20, 10, 30); // the user asks for it again

@@ -23,7 +23,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.discover.DiscoverAblumInfo;
 import com.brinedor.instapage.discover.DiscoverFragment;
 import com.brinedor.instapage.discover.FollwoFragment;
@@ -32,20 +31,17 @@ import com.brinedor.instapage.profile.UserManager;
 import com.brinedor.instapage.server.InstaPageServer;
 import com.brinedor.instapage.wxapi.WXEntryActivity;
 import com.facebook.login.LoginManager;
-import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -110,21 +106,14 @@ public class MainActivityTest {
         waitFor(() -> "Newest".equals(((DiscoverAblumInfo) ((List<?>) inner(list).getItem(0)).get(0)).title));
 
         NetTestServer.post(ann[1], "Newer", true);
-        AsyncHttpClient client = ReadNetClient.getClient();
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        client.setProxy("127.0.0.1", closed); // the network is down: the next page fails
-        client.setMaxRetriesAndTimeout(0, 0);
+        NetTestServer.networkDown(true); // the next page fails
         try {
             list.setSelection(list.getCount() - 1);
             idle();
             shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-            client.setMaxRetriesAndTimeout(5, 1500);
+            NetTestServer.networkDown(false);
         }
         list.setSelection(list.getCount() - 1); // and is asked for again
         idle();

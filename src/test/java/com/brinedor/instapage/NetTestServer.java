@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.server.InstaPageServer;
+import com.loopj.android.http.AsyncHttpClient;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 
 /** One server stand-in per test sandbox; Constants reads its address from "instapage.server" when first used. */
@@ -43,6 +47,22 @@ public class NetTestServer {
         }
         if (got.size() < n) throw new AssertionError("no answer from the server stand-in");
         return got;
+    }
+
+    /** The network goes down (the app's client is sent to a closed port, with no retries) or comes back. */
+    public static void networkDown(boolean down) throws Exception {
+        AsyncHttpClient client = ReadNetClient.getClient();
+        if (down) {
+            int closed;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                closed = socket.getLocalPort();
+            }
+            client.setProxy("127.0.0.1", closed);
+            client.setMaxRetriesAndTimeout(0, 0);
+        } else {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            client.setMaxRetriesAndTimeout(5, 1500);
+        }
     }
 
     /** Signs a user in on the server directly (another person than the app's user); returns {uid, token}. */
