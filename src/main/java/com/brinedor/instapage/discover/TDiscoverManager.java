@@ -182,7 +182,7 @@ public class TDiscoverManager {
                                               JSONObject errorResponse) {
                             Log.v(TAG,"TDiscoverManager requestOnlineData error code:"+statusCode);
                             cursor -= limit;
-                            Toast.makeText(InstaPageApplication.getContext(), R.string.network_error, 500).show();
+                            Toast.makeText(InstaPageApplication.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                             if (null != callback) {
                                 callback.requestCompleted(null);
                             }

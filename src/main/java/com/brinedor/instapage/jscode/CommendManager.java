@@ -266,7 +266,7 @@ public class CommendManager {
 											+ statusCode);
 							cursor -= limit;
 							Toast.makeText(InstaPageApplication.getContext(),
-									R.string.network_error, 500).show();
+									R.string.network_error, Toast.LENGTH_SHORT).show();
 							if (callBack != null) {
 								callBack.requestOnlineDataCallback(null);
 							}

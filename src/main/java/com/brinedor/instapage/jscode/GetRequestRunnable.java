@@ -55,7 +55,7 @@ class GetRequestRunnable implements Runnable
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 JSEnvActivity.s_instance.hideLoadingView();
-                Toast.makeText(JSEnvActivity.s_instance, "Request failed, try again later!", 500).show();
+                Toast.makeText(JSEnvActivity.s_instance, "Request failed, try again later!", Toast.LENGTH_SHORT).show();
                 Log.v(JSEnvActivity.TAG,JSEnvActivity.TAG +  " Request failed! " + url);
                 Map<String, String> articleParams = new HashMap<String, String>();
                 articleParams.put("upload_error", "upload_failed");

@@ -94,7 +94,7 @@ public class TMusicManager  {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.v(TAG, "TMusicManager requestOnlineData error code:" + statusCode);
-                Toast.makeText(InstaPageApplication.getContext(),R.string.network_error,500).show();
+                Toast.makeText(InstaPageApplication.getContext(),R.string.network_error,Toast.LENGTH_SHORT).show();
                 if(callback != null) {
                     callback.requestCompleted(null);
                 }

@@ -297,11 +297,11 @@ public class MessageFragment extends Fragment implements OnScrollListener{
                         public void postMessageCompleted(boolean isSuccess) {
                             if (isSuccess) {
 
-                                Toast.makeText(getActivity(), R.string.reply_success, 500)
+                                Toast.makeText(getActivity(), R.string.reply_success, Toast.LENGTH_SHORT)
                                         .show();
                             } else {
 
-                                Toast.makeText(getActivity(), R.string.reply_fail, 500)
+                                Toast.makeText(getActivity(), R.string.reply_fail, Toast.LENGTH_SHORT)
                                         .show();
                             }
                         }
