@@ -56,7 +56,7 @@ public class CropPhotoActivity extends Activity {
         actionBar = (CommendHeadView) findViewById(R.id.action_bar);
 
         //set btn img
-        actionBar.setShowBtn(0, 1, 2);
+        actionBar.setShowBtn(CommendHeadView.LEFT, CommendHeadView.CENTER, CommendHeadView.RIGHT);
 
         actionBar.setHeadCenterText(getResources().getText(R.string.clip).toString());
         actionBar.setHeadRightText(getResources().getText(R.string.complete).toString());
@@ -88,7 +88,7 @@ public class CropPhotoActivity extends Activity {
 
                     Intent intent = new Intent();
                     intent.putExtra("bitmap", datas);
-                    setResult(4002, intent);
+                    setResult(UserInfoActivity.RESULT_CROP_PHOTO, intent);
                     finish();
                     overridePendingTransition(R.anim.hold, R.anim.push_right_out);
 

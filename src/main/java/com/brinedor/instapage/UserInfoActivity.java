@@ -84,7 +84,7 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
 	public void initView() {
 		cHeadView = (CommendHeadView) findViewById(R.id.head_view);
 		cHeadView.setListener(initHeadViewListener());
-		cHeadView.setShowBtn(0, 1);
+		cHeadView.setShowBtn(CommendHeadView.LEFT, CommendHeadView.CENTER);
 		userInfoUI = (UserInfoUI) findViewById(R.id.user_info_ui);
 		progressbarLayout = (FrameLayout) findViewById(R.id.progressbar_layout);
 		progressbarLayout.setVisibility(View.VISIBLE);
@@ -101,9 +101,9 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
                     if (currentDialog != null) {
                         currentDialog.dismiss();
                     }
-                    if (1==viewTag) {
+                    if (PopWindowDialog.BUTTON_TOP == viewTag) {
                         fromCameraSelectImage();
-                    }else if (2 == viewTag) {
+                    }else if (PopWindowDialog.BUTTON_CENTER == viewTag) {
                          fromPhotoSelectImage();
                     }
                     
