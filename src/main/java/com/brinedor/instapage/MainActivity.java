@@ -390,7 +390,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 更新用户信息
-		if (requestCode == 1001 && data != null && profileFragment != null) {
+		if (requestCode == ProfileFragment.UPDATE_PROFILE_CODE && data != null && profileFragment != null) {
 			BTUserInfo userInfo = (BTUserInfo) data.getSerializableExtra("userInfo");
 			profileFragment.updateUserInfo(userInfo);
 		}
