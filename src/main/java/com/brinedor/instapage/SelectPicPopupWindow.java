@@ -193,7 +193,7 @@ public class SelectPicPopupWindow extends Dialog implements View.OnClickListener
 		{
 			InputMethodManager imm = (InputMethodManager) ctx
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInput(view, 1);
+			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 }

@@ -193,7 +193,7 @@ public class JSEnvActivity extends Cocos2dxActivity {
         if (view != null && view.requestFocus()) {
             InputMethodManager imm = (InputMethodManager) s_instance
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(view, 1);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
