@@ -229,9 +229,9 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
               public void notificationGenderUpdate(String gender) {
                   isModificationPhoto = false;
 
-                  String gender1 = s_instance.getResources().getText(R.string.man_gender).toString();
+                  String manGender = s_instance.getResources().getText(R.string.man_gender).toString();
                   String tgender = "1";
-                  if (gender1.equalsIgnoreCase(gender)) {
+                  if (manGender.equalsIgnoreCase(gender)) {
                       tgender = "1";
                   }else{
                       
@@ -510,10 +510,10 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
 	}
 	
 	public void cutPhotoUri(Uri mUri) {
-		Intent cameraIntent = new Intent(s_instance, CropPhotoActivity.class);
+		Intent cropIntent = new Intent(s_instance, CropPhotoActivity.class);
 
-		cameraIntent.setData(mUri);
-		startActivityForResult(cameraIntent, REQUEST_CROP_PHOTO);
+		cropIntent.setData(mUri);
+		startActivityForResult(cropIntent, REQUEST_CROP_PHOTO);
 		overridePendingTransition(R.anim.push_left_in, R.anim.hold);
 	}
 
@@ -523,9 +523,7 @@ public class UserInfoActivity extends FragmentActivity implements UserInfoFragme
 
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-		InputStream inputBm = new ByteArrayInputStream(baos.toByteArray());
-
-		return inputBm;
+		return new ByteArrayInputStream(baos.toByteArray());
 
 	}
 
