@@ -258,7 +258,7 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ShareActivity.this.finish();
                 overridePendingTransition(R.anim.hold, R.anim.push_up_outbottom);
             }
@@ -268,7 +268,7 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
         copyBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 ClipboardManager cmb = (ClipboardManager) s_instance.getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -426,14 +426,14 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
         }
         else if (platName.equals(SinaWeibo.NAME))
         {
-            Platform qzone = ShareSDK.getPlatform (SinaWeibo.NAME);
+            Platform sinaWeibo = ShareSDK.getPlatform (SinaWeibo.NAME);
 
             sp.setText(getResources().getString(R.string.check_out_mypage) +  previewUrl);
             sp.setTitle(getResources().getString(R.string.my_app_name)+"-"+getResources().getString(R.string.mypage_let_moments_become_alive));
             sp.setImageUrl(iconUrl);
 
-            qzone.setPlatformActionListener(initPlatLoginLisener()); // 设置分享事件回调
-            qzone.share(sp);
+            sinaWeibo.setPlatformActionListener(initPlatLoginLisener()); // 设置分享事件回调
+            sinaWeibo.share(sp);
         }
         else if (platName.equals(Twitter.NAME))
         {
@@ -533,18 +533,18 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
     private PlatformActionListener initPlatLoginLisener() {
 
         PlatformActionListener platLis = new PlatformActionListener() {
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable t) {
                 Log.i("", "onError");
 
-                if (arg1 == Platform.ACTION_SHARE)
+                if (action == Platform.ACTION_SHARE)
                 {
                     UIHandler.sendEmptyMessage(SHARE_ERROR, s_instance);
                 }
 
             }
 
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action,
+                                   HashMap<String, Object> res) {
                 Log.i("", "onComplete");
 
 
@@ -552,11 +552,11 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
 
             }
 
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 Log.i("", "onCancel");
 
 
-                if (arg1 == Platform.ACTION_SHARE)
+                if (action == Platform.ACTION_SHARE)
                 {
                     UIHandler.sendEmptyMessage(SHARE_CANCEL, s_instance);
                 }
