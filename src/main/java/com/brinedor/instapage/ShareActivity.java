@@ -166,9 +166,7 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
 
     public Bitmap scaleDefaultImage(int w,int h) {
 
-        Bitmap resultBit =  createTransformedBitmap(w,h,iconBitmap);
-
-        return  resultBit;
+        return  createTransformedBitmap(w,h,iconBitmap);
     }
 
     public  android.graphics.Bitmap  createTransformedBitmap( int targetWidth,int targetHeight, android.graphics.Bitmap sourceBitmap)
@@ -532,7 +530,7 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
 
     private PlatformActionListener initPlatLoginLisener() {
 
-        PlatformActionListener platLis = new PlatformActionListener() {
+        return new PlatformActionListener() {
             public void onError(Platform platform, int action, Throwable t) {
                 Log.i("", "onError");
 
@@ -563,8 +561,6 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
 
             }
         };
-
-        return platLis;
     }
 
 
