@@ -20,7 +20,7 @@ public class FDeviceInfos {
 	
 	public static String getPackageName(Context context)
 	{
-		String appversion = "";
+		String packageName = "";
         PackageInfo pInfo = null;
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -28,8 +28,8 @@ public class FDeviceInfos {
             e.printStackTrace();
         }
         if (pInfo != null)
-            appversion = context.getPackageName();
-        return appversion;
+            packageName = context.getPackageName();
+        return packageName;
 		
 	}
 
