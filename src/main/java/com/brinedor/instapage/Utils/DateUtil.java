@@ -109,8 +109,7 @@ public class DateUtil {
 		gc.setTime(date);
 		gc.add(GregorianCalendar.HOUR, hour);
 		gc.add(GregorianCalendar.MINUTE, minute);
-		Date result = gc.getTime();		
-		return result;
+		return gc.getTime();
 		
 	}
 	
@@ -122,9 +121,7 @@ public class DateUtil {
 		int week = calendar.get(Calendar.DAY_OF_WEEK);
 		String dayOfWeekStr = weekDayZH(week);
 
-		String text = String.format("星期%s", dayOfWeekStr);
-
-		return text;
+		return String.format("星期%s", dayOfWeekStr);
 	}
 	
 	public static String CNShortWeek(Date date)
@@ -135,9 +132,7 @@ public class DateUtil {
 		int week = calendar.get(Calendar.DAY_OF_WEEK);
 		String dayOfWeekStr = weekDayZH(week);
 
-		String text = String.format("周%s", dayOfWeekStr);
-
-		return text;
+		return String.format("周%s", dayOfWeekStr);
 	}
 	
 	

@@ -95,15 +95,13 @@ public class FDeviceInfos {
 	public static String getCountryCode()
 	{
 		 Locale locale = Locale.getDefault();   
-		 String countrycode = locale.getCountry();
-		 return countrycode;
+		 return locale.getCountry();
 	}
 	
 	public static String getLangCode()
 	{
 		 Locale locale = Locale.getDefault();  
-		 String langcode = locale.getLanguage();
-		 return langcode;
+		 return locale.getLanguage();
 	}
 	
 	public static String getPrelang()
@@ -131,8 +129,7 @@ public class FDeviceInfos {
 	
 	public static String getAduuid()
 	{	
-		String uuid = UserManager.getUUID();
-		return uuid;
+		return UserManager.getUUID();
 	}
 
 	
@@ -153,14 +150,12 @@ public class FDeviceInfos {
 	
 	public static int getScreenWidth(Context context){
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int width = dm.widthPixels ;
-		return width;
+		return dm.widthPixels ;
 	}
 	
 	public static int getScreenHeight(Context context){
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int height = dm.heightPixels ;
-		return height;
+		return dm.heightPixels ;
 	}
 
 	public static String getDeviceInfosString(Context context)
