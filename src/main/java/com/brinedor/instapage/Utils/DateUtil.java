@@ -141,42 +141,42 @@ public class DateUtil {
 		String result = "";
 		switch (weekday) 
 		{
-			case 1: 
+			case Calendar.SUNDAY: 
 			{	
 				result = "日";
 				break;
 			}
-			case 2: 
+			case Calendar.MONDAY: 
 			{	
 				result = "一";
 				break;
 			}
 			
-			case 3: 
+			case Calendar.TUESDAY: 
 			{	
 				result = "二";
 				break;
 			}
 			
-			case 4: 
+			case Calendar.WEDNESDAY: 
 			{	
 				result = "三";
 				break;
 			}
 			
-			case 5: 
+			case Calendar.THURSDAY: 
 			{	
 				result = "四";
 				break;
 			}
 			
-			case 6: 
+			case Calendar.FRIDAY: 
 			{	
 				result = "五";
 				break;
 			}
 			
-			case 7: 
+			case Calendar.SATURDAY: 
 			{	
 				result = "六";
 				break;
@@ -213,7 +213,7 @@ public class DateUtil {
 	 */
 	public static String timeAgoFromNowBySince1970Seconds(long unixTime)
 	{
-		long currentUnixTime =(long) System.currentTimeMillis()/1000;
+		long currentUnixTime =System.currentTimeMillis()/1000;
 		long timePassed =  currentUnixTime -  unixTime;
 		if (timePassed <= 0) {
 			//非法值  返回空
