@@ -32,10 +32,10 @@ public class CommendParseJson {
     public static void parseUserInfo(CommendAblumInfoList commendAblumInfoList, JSONObject jsonObject) throws NullPointerException {
 
         JSONObject userinfoJson = null;
-        JSONObject tempJson = null;
-        tempJson = JSONUtils.getJSONObject(jsonObject, "userinfo", userinfoJson);
-        if(tempJson!=null){
-            userinfoJson = JSONUtils.getJSONObject(tempJson, "data", null);
+        JSONObject userinfoField = null;
+        userinfoField = JSONUtils.getJSONObject(jsonObject, "userinfo", userinfoJson);
+        if(userinfoField!=null){
+            userinfoJson = JSONUtils.getJSONObject(userinfoField, "data", null);
         }
         if(commendAblumInfoList!=null){
             commendAblumInfoList.userinfo = BTUserInfo.initWithDict(userinfoJson);
@@ -50,10 +50,10 @@ public class CommendParseJson {
     public static void parseReuserinfo(CommendAblumInfoList commendAblumInfoList, JSONObject jsonObject) {
 
         JSONObject reuserinfoJson = null;
-        JSONObject tempJson = null;
-        tempJson = JSONUtils.getJSONObject(jsonObject, "reuserinfo", reuserinfoJson);
-        if(tempJson!=null){
-            reuserinfoJson = JSONUtils.getJSONObject(tempJson, "data", null);
+        JSONObject reuserinfoField = null;
+        reuserinfoField = JSONUtils.getJSONObject(jsonObject, "reuserinfo", reuserinfoJson);
+        if(reuserinfoField!=null){
+            reuserinfoJson = JSONUtils.getJSONObject(reuserinfoField, "data", null);
         }
         if(commendAblumInfoList!=null) {
             commendAblumInfoList.reuserinfo = BTUserInfo.initWithDict(reuserinfoJson);
