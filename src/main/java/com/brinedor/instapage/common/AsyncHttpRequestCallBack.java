@@ -26,7 +26,7 @@ public class AsyncHttpRequestCallBack {
         public void deleteItemCall(Boolean isDelete);
     }
     public interface ReportItemCall{
-        public void reportItemCall(Boolean isDelete);
+        public void reportItemCall(Boolean isReport);
     }
     public interface  StringCallback{
         public void requestCompleted(String accessToken);
