@@ -47,8 +47,7 @@ public class JsCodeManager {
 
     //返回APP本地JS代码版本号
     public String getlocalJsEngineVersion() {
-        String localJSCodeVersion = SharedPreferencesUitl.getUserDefaultString("appLocalJSCodeVersionKey", "1.17");
-        return localJSCodeVersion;
+        return SharedPreferencesUitl.getUserDefaultString("appLocalJSCodeVersionKey", "1.17");
     }
 
     //返回服务器JS代码版本号

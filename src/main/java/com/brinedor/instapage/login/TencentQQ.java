@@ -116,7 +116,7 @@ public class TencentQQ {
 		if (!isLoginSuccess()) {
 			mTencent.login((Activity) mContext, "all", QQAuthorListener);
 		} else {
-			mTencent.logout((Activity) mContext);
+			mTencent.logout(mContext);
 			mTencent.login((Activity) mContext, "all", QQAuthorListener);
 		}
 	}
@@ -133,8 +133,7 @@ public class TencentQQ {
 
 	public String getOpenid() {
 		if (isLoginSuccess()) {
-			String openid = mTencent.getOpenId();
-			return openid;
+			return mTencent.getOpenId();
 		} else {
 			return null;
 		}
