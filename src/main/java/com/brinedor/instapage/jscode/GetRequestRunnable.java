@@ -18,8 +18,8 @@ class GetRequestRunnable implements Runnable
     private final String url;
     private final int fTag;
 
-    GetRequestRunnable(String str, int flurryTag) {
-        this.url = str;
+    GetRequestRunnable(String url, int flurryTag) {
+        this.url = url;
         this.fTag = flurryTag;
     }
 
@@ -36,7 +36,7 @@ class GetRequestRunnable implements Runnable
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 JSEnvActivity.s_instance.hideLoadingView();
                 String resultString = new String(bytes);
                 Log.v(JSEnvActivity.TAG, JSEnvActivity.TAG + " Get finish with Success : " + resultString);
@@ -53,7 +53,7 @@ class GetRequestRunnable implements Runnable
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 JSEnvActivity.s_instance.hideLoadingView();
                 Toast.makeText(JSEnvActivity.s_instance, "Request failed, try again later!", Toast.LENGTH_SHORT).show();
                 Log.v(JSEnvActivity.TAG,JSEnvActivity.TAG +  " Request failed! " + url);

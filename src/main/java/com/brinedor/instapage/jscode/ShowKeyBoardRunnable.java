@@ -12,8 +12,8 @@ class ShowKeyBoardRunnable implements Runnable
     private final int labelId;
     private final int pageId;
 
-    ShowKeyBoardRunnable(String str, int limitedCharNum, int labelId, int pageId) {
-        this.initStr = str;
+    ShowKeyBoardRunnable(String initStr, int limitedCharNum, int labelId, int pageId) {
+        this.initStr = initStr;
         this.limitedCharNum = limitedCharNum;
         this.labelId = labelId;
         this.pageId = pageId;

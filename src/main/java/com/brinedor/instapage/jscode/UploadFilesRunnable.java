@@ -76,7 +76,7 @@ class UploadFilesRunnable implements Runnable {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     JSEnvActivity.s_instance.hideLoadingView();
                     if (bytes != null && bytes.length != 0) {
                         String resultString = new String(bytes);
@@ -114,7 +114,7 @@ class UploadFilesRunnable implements Runnable {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     JSEnvActivity.s_instance.hideLoadingView();
                     Toast.makeText(JSEnvActivity.s_instance, "Upload failed, try again later!", Toast.LENGTH_SHORT).show();
                     Log.v(JSEnvActivity.TAG, JSEnvActivity.TAG + " upload failed!");
