@@ -179,8 +179,8 @@ public class CommendAdapter extends BaseAdapter {
 			String rex = "\\D+";
 			Pattern p = Pattern.compile(rex);
 			Matcher m = p.matcher(info.createdAt);
-			Boolean b = m.find();
-			if (b) {
+			Boolean hasNonDigit = m.find();
+			if (hasNonDigit) {
 				Log.v(TAG, "CommendAdapter:::LIKE_NUM::::" + "格式错误");
 			} else {
 				holder.updateTime.setText(TimeUtil.revertTime(mContext,
@@ -219,10 +219,10 @@ public class CommendAdapter extends BaseAdapter {
 
 		if (imageView != null && picUrl != null && picUrl.length() > 0) {
 
-			Object httpTimestamp = imageView.getTag(R.id.image_loader_url);
+			Object loadedUrl = imageView.getTag(R.id.image_loader_url);
 
-			if (httpTimestamp == null
-					|| (httpTimestamp != null && !httpTimestamp.equals(picUrl))) {
+			if (loadedUrl == null
+					|| (loadedUrl != null && !loadedUrl.equals(picUrl))) {
 
 				imageView.setTag(R.id.image_loader_url, picUrl);
 				ImageLoader.getInstance()
