@@ -244,8 +244,7 @@ public class CommendAdapter extends BaseAdapter {
 		if (objTag instanceof Integer) {
 			pos = (Integer) objTag;
 			if (pos >= 0 && pos < items.size()) {
-				CommendAblumInfoList info = items.get(pos);
-				return info;
+				return items.get(pos);
 			}
 		}
 
