@@ -109,14 +109,14 @@ public class TAblumDownloadManager {
 					if(lisener != null && totalSize > 0)
 					{
 
-						float a = (float)bytesWritten;
-						float b = (float)totalSize;
-						float percent_c = a / b;
+						float written = bytesWritten;
+						float total = totalSize;
+						float percent = written / total;
 
 						if(lisener!= null)
 						{
-							Log.v(TAG, "TAblumDownloadManageronProgress:" + percent_c);
-							lisener.downloadProgress(downinfo, percent_c);
+							Log.v(TAG, "TAblumDownloadManageronProgress:" + percent);
+							lisener.downloadProgress(downinfo, percent);
 						}
 
 					}
