@@ -242,7 +242,7 @@ public class AblumlibItemView extends RelativeLayout {
     private class AblumItemClickLisener implements OnClickListener{
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             BTAlbumModel info=getDataItem();
             if(info != null) {
                 String ablumId  = info.albumId;
