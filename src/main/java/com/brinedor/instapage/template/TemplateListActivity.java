@@ -147,14 +147,14 @@ public class TemplateListActivity extends FragmentActivity {
                     {
 
                         Intent replaceIntent = new Intent();
-                        JSONObject jJSONObject = new JSONObject();
+                        JSONObject templateInfo = new JSONObject();
                         try {
-                            jJSONObject.put("rid",jsonObject.getInt("id"));
-                            jJSONObject.put("albumType",jsonObject.getInt("albumid"));
+                            templateInfo.put("rid",jsonObject.getInt("id"));
+                            templateInfo.put("albumType",jsonObject.getInt("albumid"));
 
-                            String pageInfo = JSUtility.callJSGlobalFuncReturnString("g_funcGetPageInfoFromJS", jJSONObject.toString());
-                            JSONObject jsonObject1 = new JSONObject(pageInfo);
-                            JSONArray filterArray = jsonObject1.getJSONArray("filter");
+                            String pageInfo = JSUtility.callJSGlobalFuncReturnString("g_funcGetPageInfoFromJS", templateInfo.toString());
+                            JSONObject pageInfoObject = new JSONObject(pageInfo);
+                            JSONArray filterArray = pageInfoObject.getJSONArray("filter");
                             if(filterArray.length()!=0)
                             {
                                 filterTool.switchTemplateFilter(pageInfo,photoInfo,activity);
