@@ -240,7 +240,7 @@ public class AblumListFragment extends Fragment implements AbsListView.OnScrollL
 
     private TDiscoverListAdapter.TDiscoverListAdapterLisener initItemLisener() {
 
-        TDiscoverListAdapter.TDiscoverListAdapterLisener listener = new TDiscoverListAdapter.TDiscoverListAdapterLisener() {
+        return new TDiscoverListAdapter.TDiscoverListAdapterLisener() {
             @Override
             public void onAblumInfoClicked(DiscoverAblumInfo dicInfo) {
 
@@ -268,7 +268,6 @@ public class AblumListFragment extends Fragment implements AbsListView.OnScrollL
 
             }
         };
-        return listener;
     }
 
 

@@ -49,8 +49,7 @@ public class TDiscoverManager {
 
     public static TDiscoverManager instance() {
 
-        TDiscoverManager aTAblumInfoMgr = new TDiscoverManager();
-        return aTAblumInfoMgr;
+        return new TDiscoverManager();
     }
 
     public List<String> getSaveConList(){

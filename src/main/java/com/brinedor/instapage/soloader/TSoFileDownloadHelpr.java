@@ -76,9 +76,8 @@ public class TSoFileDownloadHelpr {
      * @return 该目录的绝对路径
      */
     public String getRootDic(){
-        File tmp = InstaPageApplication.getInstance().getContext().getApplicationContext().getDir("onlineRes", Context.MODE_PRIVATE);
-        String  rootDir = tmp.getAbsolutePath();
-        return rootDir;
+        File dir = InstaPageApplication.getInstance().getContext().getApplicationContext().getDir("onlineRes", Context.MODE_PRIVATE);
+        return dir.getAbsolutePath();
     }
 
     // @param

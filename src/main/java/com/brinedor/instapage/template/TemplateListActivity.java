@@ -130,7 +130,7 @@ public class TemplateListActivity extends FragmentActivity {
     }
 
     private TemplateListAdapter.TemplateListAdapterLisener initLisener(){
-        TemplateListAdapter.TemplateListAdapterLisener lisener=new TemplateListAdapter.TemplateListAdapterLisener(){
+        return new TemplateListAdapter.TemplateListAdapterLisener(){
 
             @Override
             public void onTemplateInfoClicked(JSONObject jsonObject) {
@@ -173,7 +173,6 @@ public class TemplateListActivity extends FragmentActivity {
 
             }
         };
-        return lisener;
     }
 
     public void switchTemplateCallback(String photoArray)
