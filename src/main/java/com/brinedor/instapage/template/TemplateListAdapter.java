@@ -301,7 +301,7 @@ public class TemplateListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
 	}
 
