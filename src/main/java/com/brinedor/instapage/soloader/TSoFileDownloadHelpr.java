@@ -109,10 +109,10 @@ public class TSoFileDownloadHelpr {
     private DownLoadFileTask.DownLoadFileTaskFinishedCallBack mDownloadCallBack = new DownLoadFileTask.DownLoadFileTaskFinishedCallBack() {
 
         @Override
-        public void DownLoadFinished(int path) {
+        public void DownLoadFinished(int result) {
             String zipFilePath = getRootDic() + "/" + SOFILE_FOLDER + "/"  + mCurFileName + ".zip";
             File zipfile = new File(zipFilePath);
-            switch (path) {
+            switch (result) {
 
                 case 1:
                     if (zipfile.exists()) {
