@@ -32,7 +32,7 @@ public class MyProgressDialog extends AlertDialog {
     public static final int K = 1024;
     public static final int M = 1048576;
 
-    private int middle = K;
+    private int unit = K;
 
     private int prev=0;
 
@@ -63,7 +63,7 @@ public class MyProgressDialog extends AlertDialog {
                         mSpinner.setProgress((int) (precent * 100));
                     }else{
                         mProgress.setProgress((int) (precent * 100));
-                        mProgressNumber.setText(df.format(dProgress) + "/" + df.format(dMax) + (middle == K ? "K" : "M"));
+                        mProgressNumber.setText(df.format(dProgress) + "/" + df.format(dMax) + (unit == K ? "K" : "M"));
                         mProgressPercent.setText(nf.format(precent));
                     }
                     prev = (int) (precent * 100);
@@ -81,7 +81,7 @@ public class MyProgressDialog extends AlertDialog {
         mProgress.setMax(100);
         mProgressNumber = (TextView) view.findViewById(R.id.progress_number);
         mProgressPercent = (TextView) view.findViewById(R.id.progress_percent);
-        mProgressNumber.setText(df.format(0) + "/" + df.format(0) + (middle == K ? "K" : "M"));
+        mProgressNumber.setText(df.format(0) + "/" + df.format(0) + (unit == K ? "K" : "M"));
         mProgressPercent.setText(nf.format(0));
 
         if(mStyle==MyProgressStyle.STYLE_MYPROGRESS){
@@ -107,11 +107,11 @@ public class MyProgressDialog extends AlertDialog {
 
     public void setDMax(double max) {
         if(max > M){
-            middle = M;
+            unit = M;
         }else{
-            middle = K;
+            unit = K;
         }
-        dMax = max / middle;
+        dMax = max / unit;
     }
 
     public double getDProgress() {
@@ -119,7 +119,7 @@ public class MyProgressDialog extends AlertDialog {
     }
 
     public void setDProgress(double dProgress) {
-        this.dProgress = dProgress / middle;
+        this.dProgress = dProgress / unit;
         onProgressChanged();
     }
 
