@@ -31,13 +31,13 @@ public class TDiscoverListAdapter  extends BaseAdapter {
   private List<String> contList = new ArrayList<String>();
   private String browseIds = "";
   private boolean isFollow ;
-  public TDiscoverListAdapter(Context context, List<DiscoverAblumInfo> items1,
+  public TDiscoverListAdapter(Context context, List<DiscoverAblumInfo> ablumInfos,
                              TDiscoverListAdapterLisener listener) {
     ctx = context;
     lisener = listener;
     this.items = new ArrayList<ArrayList<DiscoverAblumInfo>>();
     mInflater = LayoutInflater.from(context);
-    buildItemsByJsonArray(items1);
+    buildItemsByJsonArray(ablumInfos);
   }
   
   public void clearBrowseId(){

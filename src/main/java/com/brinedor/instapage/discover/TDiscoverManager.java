@@ -83,8 +83,8 @@ public class TDiscoverManager {
         }
         
         if (conList!=null&&conList.size()>1024) {
-            int thisint = conList.size()-1024;
-            for ( int i = 0; i < thisint; i++) {
+            int excess = conList.size()-1024;
+            for ( int i = 0; i < excess; i++) {
                 conList.remove(0);
             }
         }
