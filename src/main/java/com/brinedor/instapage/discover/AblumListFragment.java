@@ -304,9 +304,9 @@ public class AblumListFragment extends Fragment implements AbsListView.OnScrollL
                         @Override
                         public void run() {
                             if (!s_instance.isFollow && UserManager.getInstance().isLoginSuccess() && adapter != null) {
-                                String s = adapter.getAllbrowseId();
-                                if (!allContentid.contains(s)) {
-                                    getSendContenid(s);
+                                String browseIds = adapter.getAllbrowseId();
+                                if (!allContentid.contains(browseIds)) {
+                                    getSendContenid(browseIds);
                                 }
                             }
                             hintImage.setVisibility(View.GONE);
@@ -385,13 +385,13 @@ public class AblumListFragment extends Fragment implements AbsListView.OnScrollL
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE://IDLE=0
                 int downIndex = listView.getLastVisiblePosition();
-                String s = adapter.getAllbrowseId();
-                if (!allContentid.contains(s)) {
+                String browseIds = adapter.getAllbrowseId();
+                if (!allContentid.contains(browseIds)) {
                     if (downIndex - lastIndex > 8) {
                         lastIndex = downIndex;
-                        getSendContenid(s);
+                        getSendContenid(browseIds);
                     } else if (downIndex < upIndex) {
-                        getSendContenid(s);
+                        getSendContenid(browseIds);
                     }
                 }
                 upIndex = downIndex;
@@ -399,22 +399,22 @@ public class AblumListFragment extends Fragment implements AbsListView.OnScrollL
         }
     }
 
-    public void getSendContenid(String s) {
+    public void getSendContenid(String browseIds) {
         int begin = 0;
         int end = 0;
         if (allContentid.length() > 0) {
             begin = allContentid.length() + 1;
         }
-        if (s.length() > 0) {
-            end = s.length();
+        if (browseIds.length() > 0) {
+            end = browseIds.length();
         }
-        String sendData = s.substring(begin, end);
-        allContentid = s;
+        String sendData = browseIds.substring(begin, end);
+        allContentid = browseIds;
         sendBrowseAblumInfo(sendData);
     }
 
-    public void sendBrowseAblumInfo(String s) {
-        discoverManager.sendBrowseAblumInfo(s, new TDiscoverManager.sendBrowseAblumInfo() {
+    public void sendBrowseAblumInfo(String contentids) {
+        discoverManager.sendBrowseAblumInfo(contentids, new TDiscoverManager.sendBrowseAblumInfo() {
 
             @Override
             public void sendBrowseAblumInfo(boolean isSuccess) {
