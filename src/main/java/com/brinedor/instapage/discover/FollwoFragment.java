@@ -86,8 +86,8 @@ public class FollwoFragment extends AblumListFragment implements AbsListView.OnS
                 int fragmentType = loginView.getCurrentFragment();
                 if (fragmentType == 2) {
                     try {
-                        CustomPlaform pnt = loginView.getPlaform();
-                        TencentQQ tencentQQ = pnt.geTencentQQ();
+                        CustomPlaform customPlaform = loginView.getPlaform();
+                        TencentQQ tencentQQ = customPlaform.geTencentQQ();
                         Tencent tencent = TencentQQ.mTencent;
                         IUiListener iUiListener = tencentQQ.getAuthorListener();
                         if (tencent != null && iUiListener != null) {
@@ -103,8 +103,8 @@ public class FollwoFragment extends AblumListFragment implements AbsListView.OnS
                 int fragmentType = loginView.getCurrentFragment();
                 if (fragmentType == 2) {
                     try {
-                        CustomPlaform pnt = loginView.getPlaform();
-                        InstaPageFacebook instaPageFacebook = pnt.getFacebook();
+                        CustomPlaform customPlaform = loginView.getPlaform();
+                        InstaPageFacebook instaPageFacebook = customPlaform.getFacebook();
                         CallbackManager callbackManager = instaPageFacebook.getCallManager();
                         if (null != callbackManager) {
                             callbackManager.onActivityResult(requestCode, resultCode, data);
