@@ -3,7 +3,7 @@ package com.brinedor.library.imagezoom.easing;
 public class Cubic implements Easing {
     @Override
     public double easeOut(double time, double start, double end, double duration) {
-        return end * ((time = time / duration - (double) 1) * time * time + (double) 1) + start;
+        return end * ((time = time / duration - 1.0) * time * time + 1.0) + start;
     }
 
     @Override
@@ -13,9 +13,9 @@ public class Cubic implements Easing {
 
     @Override
     public double easeInOut(double time, double start, double end, double duration) {
-        if ((time /= duration / (double) 2) < (double) 1) {
-            return end / (double) 2 * time * time * time + start;
+        if ((time /= duration / 2.0) < 1.0) {
+            return end / 2.0 * time * time * time + start;
         }
-        return end / (double) 2 * ((time -= (double) 2) * time * time + (double) 2) + start;
+        return end / 2.0 * ((time -= 2.0) * time * time + 2.0) + start;
     }
 }
