@@ -58,26 +58,26 @@ public class TParseAlbumUitls {
             rtnValue = new TAbluminfoList(dict);
             rtnValue.resetThemeType();
 
-            JSONArray albums = JSONUtils.getJSONArray(dict, "musics", null);
+            JSONArray musics = JSONUtils.getJSONArray(dict, "musics", null);
 
-            if (albums != null && albums.length() > 0) {
+            if (musics != null && musics.length() > 0) {
 
-                for (int i = 0; i < albums.length(); i++) {
+                for (int i = 0; i < musics.length(); i++) {
 
-                    JSONObject itemDict = JSONUtils.getJsonArrayItem(albums, i);
+                    JSONObject itemDict = JSONUtils.getJsonArrayItem(musics, i);
 
-                    BTMusicModel albumModel = BTMusicModel.initWithDict(itemDict);
+                    BTMusicModel musicModel = BTMusicModel.initWithDict(itemDict);
 
                     if (rtnValue.musicItems == null) {
                         rtnValue.musicItems = new ArrayList<BTMusicModel>();
                     }
 
-                    if (albumModel != null) {
-                        if(albumModel.themeType == 0)
+                    if (musicModel != null) {
+                        if(musicModel.themeType == 0)
                         {
-                            albumModel.themeType = rtnValue.themeType;
+                            musicModel.themeType = rtnValue.themeType;
                         }
-                        rtnValue.musicItems.add(albumModel);
+                        rtnValue.musicItems.add(musicModel);
                     }
 
                 }
@@ -95,13 +95,13 @@ public class TParseAlbumUitls {
 
             rtnValue = new TAbluminfoList(dict);
 
-            JSONArray albums = JSONUtils.getJSONArray(dict, "pages", null);
+            JSONArray pages = JSONUtils.getJSONArray(dict, "pages", null);
 
-            if (albums != null && albums.length() > 0) {
+            if (pages != null && pages.length() > 0) {
 
-                for (int i = 0; i < albums.length(); i++) {
+                for (int i = 0; i < pages.length(); i++) {
 
-                    JSONObject itemDict = JSONUtils.getJsonArrayItem(albums, i);
+                    JSONObject itemDict = JSONUtils.getJsonArrayItem(pages, i);
 
                     if (rtnValue.jsonObjects == null) {
                         rtnValue.jsonObjects = new ArrayList<JSONObject>();
