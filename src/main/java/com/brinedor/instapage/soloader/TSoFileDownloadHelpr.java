@@ -76,9 +76,8 @@ public class TSoFileDownloadHelpr {
      * @return 该目录的绝对路径
      */
     public String getRootDic(){
-        File tmp = InstaPageApplication.getInstance().getContext().getApplicationContext().getDir("onlineRes", Context.MODE_PRIVATE);
-        String  rootDir = tmp.getAbsolutePath();
-        return rootDir;
+        File dir = InstaPageApplication.getInstance().getContext().getApplicationContext().getDir("onlineRes", Context.MODE_PRIVATE);
+        return dir.getAbsolutePath();
     }
 
     // @param
@@ -110,10 +109,10 @@ public class TSoFileDownloadHelpr {
     private DownLoadFileTask.DownLoadFileTaskFinishedCallBack mDownloadCallBack = new DownLoadFileTask.DownLoadFileTaskFinishedCallBack() {
 
         @Override
-        public void DownLoadFinished(int path) {
+        public void DownLoadFinished(int result) {
             String zipFilePath = getRootDic() + "/" + SOFILE_FOLDER + "/"  + mCurFileName + ".zip";
             File zipfile = new File(zipFilePath);
-            switch (path) {
+            switch (result) {
 
                 case 1:
                     if (zipfile.exists()) {
