@@ -128,7 +128,7 @@ public class TRecoverDataDownloadManager
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 				{
 					Log.v(TAG, TAG + "onFailure");
 
@@ -137,7 +137,7 @@ public class TRecoverDataDownloadManager
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2)
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 				{
 					Log.v(TAG, TAG + "onSuccess");
 
@@ -147,11 +147,11 @@ public class TRecoverDataDownloadManager
 					String fileName = swapPath + "/image" + ts + ".jpg";
 
 					String url = this.getRequestURI().toString();
-					boolean z = writeImageDatatoFile(arg2, fileName);
+					boolean isWritten = writeImageDatatoFile(responseBody, fileName);
 
 					try {
 
-						if (z) {
+						if (isWritten) {
 							
 							if (url.equalsIgnoreCase(imageJSON.getString("fileName"))) {
 								imageJSON.put("fileName", fileName);
