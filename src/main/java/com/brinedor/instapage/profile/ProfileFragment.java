@@ -271,7 +271,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 							dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								
 								@Override
-								public void onCancel(DialogInterface arg0) {
+								public void onCancel(DialogInterface dialog) {
 									if (s_instance.checktask != null) {
 										s_instance.checktask.cancel();
 										s_instance.timer.cancel();
@@ -491,7 +491,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
     	editBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (isMe == IS_SELF) {
 					Intent intent = new Intent(mActivity,UserInfoActivity.class);		
@@ -558,7 +558,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
       
       btnBack.setOnClickListener(new View.OnClickListener() {
    	   @Override
-	   public void onClick(View arg0) {
+	   public void onClick(View v) {
 		  backPreviousUi();
 	    }
       });
