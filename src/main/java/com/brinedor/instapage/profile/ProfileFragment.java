@@ -186,9 +186,9 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
    		dialogListener  = new PopWindowDialog.ButtonListener() {
 				@Override
 				public void listenrCall(int buttonType,Dialog dialog) {
-					if (buttonType == 1) {
+					if (buttonType == PopWindowDialog.BUTTON_TOP) {
 						OnClickMarkAttr();
-					}else if (buttonType == 2) {
+					}else if (buttonType == PopWindowDialog.BUTTON_CENTER) {
 						OnClickDeleteItem();
 					}
 					if(dialog != null){
