@@ -544,7 +544,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
       usernameText = (TextView)listHeadView.findViewById(R.id.txt_username);
         
        
-      View containView = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.fragment_profile, container,false);
+      View containView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_profile, container,false);
       topBar  = (FrameLayout)containView.findViewById(R.id.top_bar);
       loginView =  (LoginView)containView.findViewById(R.id.login_view);
       loginView.setLoginListener(initLoginListener());
