@@ -201,7 +201,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
     }
    
    public  AuthorizeListener initShareSDKAuthorListener(){
-   	AuthorizeListener  authorizeListener = new AuthorizeListener(){
+   	return new AuthorizeListener(){
 			@Override
 			public void onComplete(Bundle values) {
 			}
@@ -221,7 +221,6 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				});
 			}
 	 };
-	 return authorizeListener;
  }
    
    

@@ -57,9 +57,7 @@ public class TProfileInfoParseJsonUtil {
 
 	public static ProfileAblumInfoList parseUserAblumInfoList(JSONObject dict) {
 
-		ProfileAblumInfoList userInfoList = ProfileAblumInfoList.initWithDict(dict);
-
-		return userInfoList;
+		return ProfileAblumInfoList.initWithDict(dict);
 
 	}
 
