@@ -64,11 +64,11 @@ public class UserInfoFragment extends Fragment {
     }
 
     public static UserInfoFragment getInstance(String type, Bundle userInfo) {
-        UserInfoFragment searchResultFragment = new UserInfoFragment();
+        UserInfoFragment userInfoFragment = new UserInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putBundle(type, userInfo);
-        searchResultFragment.setArguments(bundle);
-        return searchResultFragment;
+        userInfoFragment.setArguments(bundle);
+        return userInfoFragment;
     }
 
     public void setDataUpateListener(NotificationDataUpdate listener) {
