@@ -1,6 +1,7 @@
 package com.brinedor.instapage.userinfo.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -281,7 +282,7 @@ public class UserInfoFragment extends Fragment {
 
         if (view != null) {
 
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         }
