@@ -186,9 +186,9 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
    		dialogListener  = new PopWindowDialog.ButtonListener() {
 				@Override
 				public void listenrCall(int buttonType,Dialog dialog) {
-					if (buttonType == 1) {
+					if (buttonType == PopWindowDialog.BUTTON_TOP) {
 						OnClickMarkAttr();
-					}else if (buttonType == 2) {
+					}else if (buttonType == PopWindowDialog.BUTTON_CENTER) {
 						OnClickDeleteItem();
 					}
 					if(dialog != null){
@@ -201,7 +201,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
     }
    
    public  AuthorizeListener initShareSDKAuthorListener(){
-   	AuthorizeListener  authorizeListener = new AuthorizeListener(){
+   	return new AuthorizeListener(){
 			@Override
 			public void onComplete(Bundle values) {
 			}
@@ -221,7 +221,6 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				});
 			}
 	 };
-	 return authorizeListener;
  }
    
    
@@ -271,7 +270,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 							dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								
 								@Override
-								public void onCancel(DialogInterface arg0) {
+								public void onCancel(DialogInterface dialog) {
 									if (s_instance.checktask != null) {
 										s_instance.checktask.cancel();
 										s_instance.timer.cancel();
@@ -491,7 +490,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
     	editBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (isMe == IS_SELF) {
 					Intent intent = new Intent(mActivity,UserInfoActivity.class);		
@@ -544,7 +543,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
       usernameText = (TextView)listHeadView.findViewById(R.id.txt_username);
         
        
-      View containView = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.fragment_profile, container,false);
+      View containView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_profile, container,false);
       topBar  = (FrameLayout)containView.findViewById(R.id.top_bar);
       loginView =  (LoginView)containView.findViewById(R.id.login_view);
       loginView.setLoginListener(initLoginListener());
@@ -558,7 +557,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
       
       btnBack.setOnClickListener(new View.OnClickListener() {
    	   @Override
-	   public void onClick(View arg0) {
+	   public void onClick(View v) {
 		  backPreviousUi();
 	    }
       });

@@ -1,6 +1,7 @@
 package com.brinedor.instapage.userinfo.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -64,11 +65,11 @@ public class UserInfoFragment extends Fragment {
     }
 
     public static UserInfoFragment getInstance(String type, Bundle userInfo) {
-        UserInfoFragment searchResultFragment = new UserInfoFragment();
+        UserInfoFragment userInfoFragment = new UserInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putBundle(type, userInfo);
-        searchResultFragment.setArguments(bundle);
-        return searchResultFragment;
+        userInfoFragment.setArguments(bundle);
+        return userInfoFragment;
     }
 
     public void setDataUpateListener(NotificationDataUpdate listener) {
@@ -281,7 +282,7 @@ public class UserInfoFragment extends Fragment {
 
         if (view != null) {
 
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
         }
