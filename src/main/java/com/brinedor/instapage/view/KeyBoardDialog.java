@@ -89,7 +89,7 @@ public class KeyBoardDialog extends Dialog {
 						@Override
 						public void onKeyboardStateChanged(int state) {
 							switch (state) {
-							case -2:
+							case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 
 								if (mListener != null) {
 									mListener.dismissCurrentDialog();

@@ -139,7 +139,7 @@ public class LoginView extends RelativeLayout {
 
 			mPlaform = new CustomPlaform(mContext);
 			mPlaform.onAttachLoginView(LoginView.this);
-			mPlaform.createPlaform(2);
+			mPlaform.createPlaform(CustomPlaform.PLAFORM_QQ);
 			showParentLoadingView();
 			break;
 
@@ -147,14 +147,14 @@ public class LoginView extends RelativeLayout {
 
 			mPlaform = new CustomPlaform(mContext);
 			mPlaform.onAttachLoginView(LoginView.this);
-			mPlaform.createPlaform(1);
+			mPlaform.createPlaform(CustomPlaform.PLAFORM_WEIXIN);
 			showParentLoadingView();
 			 UserManager.getInstance().isCanclLogin=true;
 			break;
 		case FACE_BOOK_AUTHOR:
 			mPlaform = new CustomPlaform(mContext);
 			mPlaform.onAttachLoginView(LoginView.this);
-			mPlaform.createPlaform(3);
+			mPlaform.createPlaform(CustomPlaform.PLAFORM_FACE_BOOK);
 			if (TCommUtil.isAppInstalled(mContext, "com.facebook.katana")) {
 				showParentLoadingView();
 			}
