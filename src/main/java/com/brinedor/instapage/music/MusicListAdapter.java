@@ -168,7 +168,7 @@ public class MusicListAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -182,15 +182,14 @@ public class MusicListAdapter extends BaseAdapter implements
 
     @Override
     public int getPinnedHeaderState(int position) {
-        // 0: hidden, 1: shown, 2: pushed up by the next title
         if (!isSectionList || position < 0 || getSectionForPosition(position) < 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
         int nextSectionPosition = getPositionForSection(getSectionForPosition(position) + 1);
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     @Override
