@@ -132,7 +132,7 @@ public class FragmentSearchOnlineMusic extends Fragment {
         ivDeleteText = (ImageView) containView.findViewById(R.id.ivDeleteText);
         ivDeleteText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 eSearch.setText("");
             }
         });
@@ -233,11 +233,11 @@ public class FragmentSearchOnlineMusic extends Fragment {
         });
         eSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
