@@ -56,7 +56,7 @@ public class LocalMusicListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BTMusicModel info = (BTMusicModel) this.items.get(position);
+		BTMusicModel info = this.items.get(position);
 		Holder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.view_music_cell, parent,
