@@ -49,7 +49,7 @@ public class CircleStyleDialog extends Dialog {
         public CircleStyleDialog create() {
 
             LayoutInflater inflater = (LayoutInflater) context
-                    .getSystemService("layout_inflater");
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final CircleStyleDialog pd = new CircleStyleDialog(context, R.style.CircleDialog);
             View layout = inflater.inflate(R.layout.dialog_circle_style_layout, null);
             pd.addContentView(layout, new ViewGroup.LayoutParams(
@@ -57,9 +57,9 @@ public class CircleStyleDialog extends Dialog {
 
             String str = TextUtils.isEmpty(texString) ? "" : texString;
             if (str.equals("")) {
-                ((TextView) layout.findViewById(R.id.upload)).setVisibility(View.INVISIBLE);
+                layout.findViewById(R.id.upload).setVisibility(View.INVISIBLE);
             } else
-                ((TextView) layout.findViewById(R.id.upload)).setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.upload).setVisibility(View.VISIBLE);
             ((TextView) layout.findViewById(R.id.upload)).setText(str);
             bg = (RelativeLayout) layout.findViewById(R.id.background_layout);
             bg.setAlpha(0.8f);
