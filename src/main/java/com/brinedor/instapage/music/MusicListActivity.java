@@ -231,7 +231,7 @@ public class MusicListActivity extends FragmentActivity {
 	}
 
 	private MusicListener initAdapterLisener() {
-		MusicListener lisener = new MusicListener() {
+		return new MusicListener() {
 
 			@Override
 			public void onStopMusicClicked(BTMusicModel model,
@@ -326,7 +326,6 @@ public class MusicListActivity extends FragmentActivity {
 			}
 
 		};
-		return lisener;
 	}
 
 	public void disPlayloginUI() {
@@ -354,7 +353,7 @@ public class MusicListActivity extends FragmentActivity {
 
 	private ProfileFragment.LoginSuccessListener loginListener() {
 
-		ProfileFragment.LoginSuccessListener lisener = new ProfileFragment.LoginSuccessListener() {
+		return new ProfileFragment.LoginSuccessListener() {
 
 			@Override
 			public void loginSuccessCall() {
@@ -366,7 +365,6 @@ public class MusicListActivity extends FragmentActivity {
 
 			}
 		};
-		return lisener;
 	}
 
 	public void upLoad() {
