@@ -187,25 +187,25 @@ public class FilterTool {
     
 
     public void filterAllPages(String params, NativePhotoSelectorActivity activity) {
-        FilterAsyncTask task = new FilterAsyncTask(activity, 3000);
+        FilterAsyncTask task = new FilterAsyncTask(activity, FilterAllPages);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
     public void handleSinglePhotoFilter(String path,String filter, SinglePhotoSelectorActivity activity) {
-    	FilterAsyncTask task = new FilterAsyncTask(activity, 3001);
+    	FilterAsyncTask task = new FilterAsyncTask(activity, FilterSinglePhoto);
         task.filterInfo = filter;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
     }
     
     public void handleMultyPhotoFilter(String pageInfo, List<String> pathArray, NativePhotoSelectorActivity activity) {
-    	FilterAsyncTask task = new FilterAsyncTask(activity, 3002);
+    	FilterAsyncTask task = new FilterAsyncTask(activity, FilterMultyPhoto);
         task.pageInfo = pageInfo;
         JSONArray path = new JSONArray(pathArray);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path.toString());
     }
     
     public void switchTemplateFilter(String pageInfo,String photoPathArray, TemplateListActivity activity) {
-    	FilterAsyncTask task = new FilterAsyncTask(activity, 3003);
+    	FilterAsyncTask task = new FilterAsyncTask(activity, SwitchTemplateFilter);
         task.pageInfo = pageInfo;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoPathArray);
     }
@@ -242,12 +242,12 @@ public class FilterTool {
 			Log.i(TAG, "doInBackground(Params... params) called");
 	        try {
 	            switch (FilterType) {
-	            case 3000:       //所有页   
+	            case FilterAllPages:       //所有页   
 	            {
 	                handleFilterImage(params[0]);  //底层线程所调用的滤镜函数
 	                return allPathArray.toString();
 	            }   
-	            case 3001:       //单张图片    
+	            case FilterSinglePhoto:       //单张图片    
 	            {
 	    			Bitmap srcImage =
 	        				BitmapFactory.decodeFile(params[0]);
@@ -263,7 +263,7 @@ public class FilterTool {
 	                
 	    	       return singleDic.toString(); //将返回值传到回调函数onPostExecute(String result)中
 	            }
-	            case 3002:       //同页   
+	            case FilterMultyPhoto:       //同页   
 	            {
 	                JSONObject dicParam = new JSONObject(pageInfo);
 	                JSONObject fi;
@@ -295,7 +295,7 @@ public class FilterTool {
 	                }
 	            	 return  photoArray.toString();
 	            }
-	            case 3003:   {
+	            case SwitchTemplateFilter:   {
 	                handleImageArray(pageInfo , params[0]);
 	                return  photoArray.toString(); //将返回值传到回调函数onPostExecute(String result)中
 	            }  
@@ -323,16 +323,16 @@ public class FilterTool {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result); 
 		      switch (FilterType) {
-			  case 3000:  
+			  case FilterAllPages:  
 				  ((NativePhotoSelectorActivity)activity).allFilterPhotoCallback(result);
 				  break;
-			  case 3001: 
+			  case FilterSinglePhoto: 
 				  ((SinglePhotoSelectorActivity)activity).filterPhotoCallback(result);
 				  break;
-			  case 3002:
+			  case FilterMultyPhoto:
 				  ((NativePhotoSelectorActivity)activity).multyFilterPhotoCallback(result);
 				  break;
-			  case 3003: 
+			  case SwitchTemplateFilter: 
 				  ((TemplateListActivity)activity).switchTemplateCallback(result);
 				  break;
 			default:
