@@ -356,17 +356,13 @@ public class FilterTool {
             return null;
         }
 
-        String saveFile = null;
         String customFolder = JSUtility.getSwapPath();
 
         String currentTimeString = String.valueOf(System.currentTimeMillis());
         String savedFilePath =
                 customFolder + "/image" + currentTimeString + ".jpg";
-        saveFile =
-                TBitmapUtility.saveBitmapToFile(filteredImage, savedFilePath,
+        return TBitmapUtility.saveBitmapToFile(filteredImage, savedFilePath,
                         Bitmap.CompressFormat.JPEG, 80);
-
-        return saveFile;
     }
 
     private Bitmap filterImage(Bitmap srcImage, JSONObject dic) {
