@@ -191,7 +191,7 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements
     public void onBackPressed() {
 
         if (mCurFrag ==CurFragment.files ){
-            FragmentManager fm = (FragmentManager) super.getSupportFragmentManager();
+            FragmentManager fm = super.getSupportFragmentManager();
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment fmt = fm.findFragmentByTag("collection");
