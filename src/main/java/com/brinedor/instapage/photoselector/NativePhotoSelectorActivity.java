@@ -252,8 +252,8 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements
      * 选择图片
      */
     @Override
-    public void operationItemClicked(String s, AbstractFileOperation abstractFileOperation) {
-        super.operationItemClicked(s, abstractFileOperation);
+    public void operationItemClicked(String tag, AbstractFileOperation abstractFileOperation) {
+        super.operationItemClicked(tag, abstractFileOperation);
 
         String _Title = createMode ? getResources().getString(R.string.photo_selected_Tip) : getResources().getString(R.string.photo_addPage_Tip);
 
