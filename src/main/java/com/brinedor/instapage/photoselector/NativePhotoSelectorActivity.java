@@ -330,21 +330,21 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements
      */
     private void startCrop(ArrayList<Uri> pSeletedIDs) {
         try {
-            AsynCropImagsTask localAsynTask = new AsynCropImagsTask();
+            AsynCropImagsTask cropTask = new AsynCropImagsTask();
 
             // 设置裁剪回调
-            localAsynTask.setmDelegate(this);
+            cropTask.setmDelegate(this);
 
             // 将所有的mediaitems传进task
-            localAsynTask.setMediaItems(pSeletedIDs);
+            cropTask.setMediaItems(pSeletedIDs);
 
             // 最大分辨率为640
             int nMaxResolution = 640;
-            localAsynTask.setMaxPix(nMaxResolution);
+            cropTask.setMaxPix(nMaxResolution);
 
 
             // 执行裁剪任务
-            localAsynTask.execute(pSeletedIDs);
+            cropTask.execute(pSeletedIDs);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
