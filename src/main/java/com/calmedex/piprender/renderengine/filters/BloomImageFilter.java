@@ -30,7 +30,7 @@ public class BloomImageFilter extends BaseImageFilter {
         if (parameters != null) {
             Iterator<String> iter = parameters.keySet().iterator();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
 
                 if (key.equalsIgnoreCase("strength")) {
                     this.strength = (Float) parameters.get(key);

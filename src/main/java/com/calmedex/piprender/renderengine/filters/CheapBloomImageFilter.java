@@ -32,7 +32,7 @@ public class CheapBloomImageFilter extends BaseImageFilter {
         if (parameters != null) {
             Iterator<String> iter = parameters.keySet().iterator();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
 
                 if (key.equalsIgnoreCase("blurImageAssetPath")) {
                     this.blurImagePath = (String) parameters.get(key);
