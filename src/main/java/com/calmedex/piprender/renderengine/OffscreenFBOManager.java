@@ -99,8 +99,7 @@ public class OffscreenFBOManager {
         if (width == 0 && height == 0) {
             return null;
         }
-        FBO fbo = FBO.createFBO(width, height);
-        return fbo;
+        return FBO.createFBO(width, height);
     }
 
     public void clear() {
