@@ -191,7 +191,7 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements
     public void onBackPressed() {
 
         if (mCurFrag ==CurFragment.files ){
-            FragmentManager fm = (FragmentManager) super.getSupportFragmentManager();
+            FragmentManager fm = super.getSupportFragmentManager();
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment fmt = fm.findFragmentByTag("collection");
@@ -252,8 +252,8 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements
      * 选择图片
      */
     @Override
-    public void operationItemClicked(String s, AbstractFileOperation abstractFileOperation) {
-        super.operationItemClicked(s, abstractFileOperation);
+    public void operationItemClicked(String tag, AbstractFileOperation abstractFileOperation) {
+        super.operationItemClicked(tag, abstractFileOperation);
 
         String _Title = createMode ? getResources().getString(R.string.photo_selected_Tip) : getResources().getString(R.string.photo_addPage_Tip);
 
@@ -330,21 +330,21 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements
      */
     private void startCrop(ArrayList<Uri> pSeletedIDs) {
         try {
-            AsynCropImagsTask localAsynTask = new AsynCropImagsTask();
+            AsynCropImagsTask cropTask = new AsynCropImagsTask();
 
             // 设置裁剪回调
-            localAsynTask.setmDelegate(this);
+            cropTask.setmDelegate(this);
 
             // 将所有的mediaitems传进task
-            localAsynTask.setMediaItems(pSeletedIDs);
+            cropTask.setMediaItems(pSeletedIDs);
 
             // 最大分辨率为640
             int nMaxResolution = 640;
-            localAsynTask.setMaxPix(nMaxResolution);
+            cropTask.setMaxPix(nMaxResolution);
 
 
             // 执行裁剪任务
-            localAsynTask.execute(pSeletedIDs);
+            cropTask.execute(pSeletedIDs);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
