@@ -113,12 +113,16 @@ public class CommendActivityTest {
 				.getJSONObject("data").getJSONObject("counter").getJSONObject("data").getString("post_comments"));
 	}
 
-	@Test
-	public void repliesToAComment() throws Exception {
+	private TextView replyToBobsComment() throws Exception {
 		server.call("/comments/add", bob[1], "contentid", post, "cbody", "come along");
 		openComments();
 		shadowOf(list).performItemClick(0);
-		TextView editor = (TextView) a.findViewById(R.id.textEditor);
+		return (TextView) a.findViewById(R.id.textEditor);
+	}
+
+	@Test
+	public void repliesToAComment() throws Exception {
+		TextView editor = replyToBobsComment();
 		assertEquals(a.getString(R.string.reply) + " Bob:", editor.getHint().toString());
 
 		send("sure");
@@ -130,10 +134,7 @@ public class CommendActivityTest {
 
 	@Test
 	public void aCommentTheServerDoesNotTakeStaysTyped() throws Exception {
-		server.call("/comments/add", bob[1], "contentid", post, "cbody", "come along");
-		openComments();
-		shadowOf(list).performItemClick(0);
-		TextView editor = (TextView) a.findViewById(R.id.textEditor);
+		TextView editor = replyToBobsComment();
 		editor.setText("sure");
 		server.call("/posts/delete", bob[1], "contentid", post); // Bob takes the album down meanwhile
 		a.findViewById(R.id.textModifyButton).performClick();
