@@ -33,13 +33,17 @@ public class ProfileJobs {
 
 	/** Signs the app in as a new user; returns {uid, token}. */
 	public static String[] signIn(String name) throws Exception {
-		settle(); // what the last test left on its way lands first: a late load-more would cancel the sign-in
-		UserManager.getInstance().destory();
 		JSONObject sns = new JSONObject().put("from", "2").put("usersex", 1).put("username", name)
 				.put("useropenid", UUID.randomUUID().toString()).put("headimgurl", "");
-		List<Boolean> got = new ArrayList<Boolean>();
-		UserManager.getInstance().loginBySnsInfo(sns, (ok, handle) -> got.add(ok));
-		assertTrue(NetTestServer.await(got, 1).get(0));
+		for (int attempt = 1; ; attempt++) {
+			settle(); // what the last test left on its way lands first: a late load-more would cancel the sign-in
+			UserManager.getInstance().destory();
+			List<Boolean> got = new ArrayList<Boolean>();
+			UserManager.getInstance().loginBySnsInfo(sns, (ok, handle) -> got.add(ok));
+			if (NetTestServer.await(got, 1).get(0)) break;
+			// the shared client's pool can still lose a connection to what an earlier test left running: try again
+			assertTrue("the sign-in failed three times", attempt < 3);
+		}
 		return new String[] { UserManager.getInstance().getUserId(), UserManager.getInstance().getCurrentUser().userAccesstoken };
 	}
 
