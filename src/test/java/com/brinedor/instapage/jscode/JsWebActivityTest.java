@@ -1,6 +1,5 @@
 package com.brinedor.instapage.jscode;
 
-import static com.brinedor.instapage.NetTestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +18,9 @@ import com.brinedor.instapage.ProfileActivity;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.discover.DiscoverFragment;
-import com.brinedor.instapage.profile.UserManager;
+import com.brinedor.instapage.profile.ProfileJobs;
 import com.brinedor.instapage.server.InstaPageServer;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -44,13 +40,8 @@ public class JsWebActivityTest {
 
 	/** Signs the app's user in through UserManager, as the login buttons do. */
 	public static void signIn(String name) throws Exception {
-		UserManager.getInstance().destory();
 		ReadNetClient.getClient().removeAllHeaders();
-		List<Object> got = new ArrayList<Object>();
-		JSONObject sns = new JSONObject().put("from", "2").put("usersex", 2).put("username", name)
-				.put("useropenid", UUID.randomUUID().toString()).put("headimgurl", "");
-		UserManager.getInstance().loginBySnsInfo(sns, (ok, h) -> got.add(ok));
-		assertEquals(true, await(got, 1).get(0));
+		ProfileJobs.signIn(name);
 	}
 
 	public static void waitUntil(Callable<Boolean> done) throws Exception {
