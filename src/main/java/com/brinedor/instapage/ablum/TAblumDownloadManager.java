@@ -109,9 +109,7 @@ public class TAblumDownloadManager {
 					if(lisener != null && totalSize > 0)
 					{
 
-						float written = bytesWritten;
-						float total = totalSize;
-						float percent = written / total;
+						float percent = (float) bytesWritten / totalSize;
 
 						if(lisener!= null)
 						{

@@ -32,8 +32,7 @@ public class CommendParseJson {
     public static void parseUserInfo(CommendAblumInfoList commendAblumInfoList, JSONObject jsonObject) throws NullPointerException {
 
         JSONObject userinfoJson = null;
-        JSONObject userinfoField = null;
-        userinfoField = JSONUtils.getJSONObject(jsonObject, "userinfo", userinfoJson);
+        JSONObject userinfoField = JSONUtils.getJSONObject(jsonObject, "userinfo", userinfoJson);
         if(userinfoField!=null){
             userinfoJson = JSONUtils.getJSONObject(userinfoField, "data", null);
         }
@@ -50,8 +49,7 @@ public class CommendParseJson {
     public static void parseReuserinfo(CommendAblumInfoList commendAblumInfoList, JSONObject jsonObject) {
 
         JSONObject reuserinfoJson = null;
-        JSONObject reuserinfoField = null;
-        reuserinfoField = JSONUtils.getJSONObject(jsonObject, "reuserinfo", reuserinfoJson);
+        JSONObject reuserinfoField = JSONUtils.getJSONObject(jsonObject, "reuserinfo", reuserinfoJson);
         if(reuserinfoField!=null){
             reuserinfoJson = JSONUtils.getJSONObject(reuserinfoField, "data", null);
         }
